@@ -1,0 +1,49 @@
+package brivador.musicplayer.blackmusicplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the app in its host as Android does (Robolectric stands for Android): the manifest's
+ * MyApplication first, then the launcher SplashMainActivity, and prints the screen it reaches.
+ * Run by the README's start command: {@code mvn -q test -Dtest=AppStart}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    /** Launches the splash screen and starts the screen it opens; returns that screen. */
+    public static Activity launch() throws InterruptedException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), SplashMainActivity.class);
+        SplashMainActivity splash = Robolectric.buildActivity(SplashMainActivity.class, launcher).setup().get();
+        splash.onWindowFocusChanged(true);
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError("the splash screen opened no screen");
+        }
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity reached = Robolectric.buildActivity(screen, next).setup().get();
+        System.out.println("Reached screen: " + reached.getClass().getSimpleName());
+        return reached;
+    }
+
+    @Test
+    public void start() throws Exception {
+        launch();
+    }
+}
