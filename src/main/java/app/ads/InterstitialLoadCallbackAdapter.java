@@ -1,8 +1,9 @@
 package app.ads;
 
-import d.g.b.a.a.l;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public class InterstitialLoadCallbackAdapter extends l {
+public class InterstitialLoadCallbackAdapter extends FullScreenContentCallback {
     public final AdManager.InterstitialLoadCallback owner;
 
     public InterstitialLoadCallbackAdapter(AdManager.InterstitialLoadCallback owner) {
@@ -11,21 +12,21 @@ public class InterstitialLoadCallbackAdapter extends l {
 
     // Resets the ad state and loads a new ad.
     @Override
-    public void a() {
-        // The flags are cleared before loadAdmobFull runs, so it sees no ad pending or loaded.
+    public void onAdDismissedFullScreenContent() {
+        // The flags are cleared before loadAdmobInterstitial runs, so it sees no ad pending or loaded.
         AdManager.isAdmobFullPending = false;
         AdManager.isAdmobFullLoad = false;
-        this.owner.adManager.loadAdmobFull(this.owner.listener);
+        this.owner.adManager.loadAdmobInterstitial(this.owner.adManager.activity, this.owner.listener);
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         // Only the pending flag drops; isAdmobFullLoad keeps its value.
         AdManager.isAdmobFullPending = false;
     }
 
     @Override
-    public void b(d.g.b.a.a.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         AdManager.isAdmobFullPending = false;
     }
 }

@@ -1,8 +1,9 @@
 package app.ads;
 
-import d.g.b.a.a.l;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public class InterstitialShowCallbackAdapter extends l {
+public class InterstitialShowCallbackAdapter extends FullScreenContentCallback {
     public final AdManager.InterstitialShowCallback owner;
 
     public InterstitialShowCallbackAdapter(AdManager.InterstitialShowCallback owner) {
@@ -11,21 +12,21 @@ public class InterstitialShowCallbackAdapter extends l {
 
     // Resets the ad state and loads a new ad.
     @Override
-    public void a() {
-        // The flags are cleared before loadAdxFull runs, so it sees no ad pending or loaded.
+    public void onAdDismissedFullScreenContent() {
+        // The flags are cleared before loadAdxInterstitial runs, so it sees no ad pending or loaded.
         AdManager.isAdxFullPending = false;
         AdManager.isAdxFullLoad = false;
-        this.owner.adManager.loadAdxFull(this.owner.listener);
+        this.owner.adManager.loadAdxInterstitial(this.owner.adManager.activity, this.owner.listener);
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         // Only the pending flag drops; isAdxFullLoad is left as is.
         AdManager.isAdxFullPending = false;
     }
 
     @Override
-    public void b(d.g.b.a.a.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         AdManager.isAdxFullPending = false;
     }
 }

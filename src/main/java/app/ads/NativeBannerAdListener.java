@@ -2,32 +2,33 @@ package app.ads;
 
 import android.widget.RelativeLayout;
 
-import d.g.b.a.a.i;
-import d.g.b.a.a.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
-public class NativeBannerAdListener extends d.g.b.a.a.c_2 {
+public class NativeBannerAdListener extends AdListener {
     public final RelativeLayout adContainer;
-    public final i adView;
+    public final AdView adView;
 
-    public NativeBannerAdListener(AdManager adManager, RelativeLayout adContainer, i adView) {
+    public NativeBannerAdListener(AdManager adManager, RelativeLayout adContainer, AdView adView) {
         this.adContainer = adContainer;
         this.adView = adView;
     }
 
     // Puts the loaded banner into its container.
     @Override
-    public void e() {
+    public void onAdLoaded() {
         // Throws if adView already has a parent; nothing removes it before adding.
         this.adContainer.addView(this.adView);
     }
 
     @Override
-    public void d() {
+    public void onAdImpression() {
     }
 
     // Hides and clears the container when no banner can be shown.
     @Override
-    public void c(m adError) {
+    public void onAdFailedToLoad(LoadAdError adError) {
         // 8 is View.GONE, so the container leaves the layout; colour 0 clears its background.
         this.adContainer.setVisibility(8);
         this.adContainer.setBackgroundColor(0);

@@ -135,6 +135,11 @@ public class SongQuery {
         return list;
     }
 
+    // Doubles single quotes only, for an exact-match SQL string literal.
+    public String escapeQuotes(String text) {
+        return text.replace("'", "''");
+    }
+
     public String escapeQuery(String query) {
         // Doubles single quotes and prefixes [ ] % & _ ( ) with '/'. For example, 50%_off becomes
         // 50/%/_off.

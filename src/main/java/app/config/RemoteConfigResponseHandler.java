@@ -284,13 +284,13 @@ public class RemoteConfigResponseHandler extends AsyncHttpResponseHandler {
                 MyApplication.appOpenManager.setAdUnitId("");
             }
             // Ads load only after a full successful parse, using the values just stored.
-            this.activity.adHelper.loadAdxFull(this.activity.getApplicationContext());
-            this.activity.adHelper.loadAdmobFull(this.activity.getApplicationContext());
+            this.activity.adHelper.loadAdxInterstitial(this.activity, this.activity.getApplicationContext());
+            this.activity.adHelper.loadAdmobInterstitial(this.activity, this.activity.getApplicationContext());
             this.activity.adHelper.loadNativeAd(this.activity.getApplicationContext());
             // The splash ad is the one load that also takes the activity, and only when isSplash
             // is true.
             if (this.activity.preferences.getBoolean("isSplash", false)) {
-                this.activity.adHelper.loadSplashAd(this.activity, this.activity.getApplicationContext());
+                this.activity.adHelper.loadAdmobInterstitial(this.activity, this.activity.getApplicationContext());
             }
             this.activity.scheduleStart();
         } catch (Exception e) {

@@ -4,6 +4,8 @@ import android.widget.SeekBar;
 
 import brivador.musicplayer.blackmusicplayer.R;
 
+import util.data.json.PresetCodec;
+
 /**
  * Listener for the seek bar slider control on a band
  */
@@ -13,6 +15,7 @@ public class BandSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final EqualizerController.BandAdapter.BandViewHolder bandSlot;
 
     public final EqualizerController.BandAdapter outer;
+    public final BandLevel band;
 
     /**
      * Listener for operation on the band seek bar
@@ -23,6 +26,7 @@ public class BandSeekListener implements SeekBar.OnSeekBarChangeListener {
         outer = bandAdapter;
         bandSlot = bandViewHolder;
         bandIndex = position;
+        band = bandAdapter.controller.bandList.get(position);
     }
 
     /**
@@ -32,17 +36,17 @@ public class BandSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
         if (fromUser) {
             try {
-                // The new level is the band's base level plus the progress, so progress 0 maps to
-                // the base level. A rejected level is ignored.
-                outer.controller.equalizer.setBandLevel(outer.controller.band.bandIndex, (short) (outer.controller.band.level.shortValue() + i));
+                // The new level is the lowest level plus the progress, so progress 0 maps to
+                // minLevel. A rejected level is ignored.
+                outer.controller.equalizer.setBandLevel(band.index, (short) (band.minLevel + i));
             } catch (Exception e) {
 
             }
             // Shows the level actually applied, divided by 100 with integer division: -450 becomes
             // -4.
-            bandSlot.curPosText.setText(outer.controller.equalizer.getBandLevel(outer.controller.band.bandIndex) / 100 + "DB");
+            bandSlot.curPosText.setText(outer.controller.equalizer.getBandLevel(band.index) / 100 + "DB");
             // update graph
-            outer.controller.graphView.levels.set(bandIndex, ((double) i) / 100.0);
+            outer.controller.graphView.values.set(bandIndex, ((double) i) / 100.0);
 
             outer.controller.graphView.invalidate();
         }
@@ -64,8 +68,8 @@ public class BandSeekListener implements SeekBar.OnSeekBarChangeListener {
             outer.controller.service.playbackHelper.presets.set(0, outer.controller.preset);
             outer.controller.service.prefsEditor.putInt("index", 0);
             outer.controller.service.prefsEditor.commit();
-            outer.controller.panel.selectedIndex = 0;
-            outer.controller.panel.adapter.a.a();
+            outer.controller.panel.selectedIndex = outer.controller.panel.savedIndex = 0;
+            outer.controller.panel.adapter.notifyDataSetChanged();
 
         }
     }
@@ -74,9 +78,9 @@ public class BandSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // On release, the band's level goes into the preset and the whole list is saved, keeping
         // slot 0 as the edited custom preset.
-        outer.controller.preset.bands.set(bandIndex, outer.controller.equalizer.getBandLevel(outer.controller.band.bandIndex));
+        outer.controller.preset.bands.set(bandIndex, outer.controller.equalizer.getBandLevel(band.index));
         outer.controller.service.playbackHelper.presets.set(0, outer.controller.preset);
-        String encoded = d.c.a.a_2.m(outer.controller.service.playbackHelper.presets);
+        String encoded = PresetCodec.serialize(outer.controller.service.playbackHelper.presets);
         outer.controller.service.prefsEditor.putString("equalizerlist", encoded);
         outer.controller.service.prefsEditor.commit();
     }

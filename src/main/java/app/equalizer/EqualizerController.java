@@ -76,22 +76,22 @@ public class EqualizerController {
         // The "TreadingFull" value picks which ad networks load up front; any other value,
         // including the "blank" default, loads none.
         if(defaultPrefs.getString("TreadingFull", "blank").equals("admob")){
-        	Ads.loadAdmob(this.activity, this.activity);
+        	Ads.loadAdmobInterstitial(this.activity, this.activity);
         }
         if(defaultPrefs.getString("TreadingFull", "blank").equals("fb")){
-        	Ads.loadFacebook(this.activity, this.activity);
+        	Ads.loadFacebookInterstitial(this.activity, this.activity);
         }
         if(defaultPrefs.getString("TreadingFull", "blank").equals("adx")){
-        	Ads.loadAdx(this.activity, this.activity);
+        	Ads.loadAdxInterstitial(this.activity, this.activity);
         }
         if(defaultPrefs.getString("TreadingFull", "blank").equals("both")){
-        	Ads.loadAdmob(this.activity, this.activity);
-        	Ads.loadAdx(this.activity, this.activity);
+        	Ads.loadAdmobInterstitial(this.activity, this.activity);
+        	Ads.loadAdxInterstitial(this.activity, this.activity);
         }
         if(defaultPrefs.getString("TreadingFull", "blank").equals("triple")){
-        	Ads.loadAdx(this.activity, this.activity);
-        	Ads.loadAdmob(this.activity, this.activity);
-        	Ads.loadFacebook(this.activity, this.activity);
+        	Ads.loadAdxInterstitial(this.activity, this.activity);
+        	Ads.loadAdmobInterstitial(this.activity, this.activity);
+        	Ads.loadFacebookInterstitial(this.activity, this.activity);
         }
 	}
 
@@ -285,21 +285,21 @@ public class EqualizerController {
 	// Shows an interstitial from the configured network; "both" and "triple" rotate between networks
 	public static void toggleAds(EqualizerController controller) {
 		if (controller.defaultPrefs.getString("TreadingFull", "blank").equals("admob")) {
-			controller.Ads.showAdmob();
+			controller.Ads.showAdmobInterstitial();
 		} else if (controller.defaultPrefs.getString("TreadingFull", "blank").equals("fb")) {
-			controller.Ads.showFacebook();
+			controller.Ads.showFacebookInterstitial();
 		} else if (controller.defaultPrefs.getString("TreadingFull", "blank").equals("adx")) {
-			controller.Ads.showAdx();
+			controller.Ads.showAdxInterstitial();
 		} else {
 			if (controller.defaultPrefs.getString("TreadingFull", "blank").equals("both")) {
 				// "TreadingFullAds" true, the default, shows AdMob and flips the flag to false, so
 				// calls alternate AdMob and Adx.
 				boolean nextAdmob = true;
 				if (controller.defaultPrefs.getBoolean("TreadingFullAds", true)) {
-					controller.Ads.showAdmob();
+					controller.Ads.showAdmobInterstitial();
 					nextAdmob = false;
 				} else {
-					controller.Ads.showAdx();
+					controller.Ads.showAdxInterstitial();
 				}
 				controller.editor.putBoolean("TreadingFullAds", nextAdmob);
 			} else {
@@ -309,13 +309,13 @@ public class EqualizerController {
 				// Cycles admob, adx, fb and back; an unrecognised stored value shows nothing and
 				// stays unchanged.
 				if (controller.defaultPrefs.getString("TreadingFullAdsdata", "admob").equals("admob")) {
-					controller.Ads.showAdmob();
+					controller.Ads.showAdmobInterstitial();
 					controller.editor.putString("TreadingFullAdsdata", "adx");
 				} else if (controller.defaultPrefs.getString("TreadingFullAdsdata", "admob").equals("adx")) {
-					controller.Ads.showAdx();
+					controller.Ads.showAdxInterstitial();
 					controller.editor.putString("TreadingFullAdsdata", "fb");
 				} else if (controller.defaultPrefs.getString("TreadingFullAdsdata", "admob").equals("fb")) {
-					controller.Ads.showFacebook();
+					controller.Ads.showFacebookInterstitial();
 					controller.editor.putString("TreadingFullAdsdata", "admob");
 				}
 			}
@@ -327,6 +327,8 @@ public class EqualizerController {
 	
 
 	public class BandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+		public EqualizerController controller = EqualizerController.this;
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

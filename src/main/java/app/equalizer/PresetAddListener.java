@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import brivador.musicplayer.blackmusicplayer.R;
 
+import util.data.json.PresetCodec;
+
 // Listener for adding a preset
 public class PresetAddListener implements DialogInterface.OnClickListener {
 
@@ -24,16 +26,16 @@ public class PresetAddListener implements DialogInterface.OnClickListener {
             return;
         }
           // The new preset copies the current band levels and bass and virtualizer strengths.
-          owner.service.playbackHelper.presets.add(new EqualizerPreset(((EditText)inputView).getText().toString(), owner.preset.bands, owner.preset.bassStrength.shortValue(), owner.preset.virtualizerStrength.shortValue()));
+          owner.service.playbackHelper.presets.add(new EqualizerPreset(((EditText)inputView).getText().toString(), new java.util.ArrayList<Short>(owner.preset.bands), owner.preset.bassStrength.shortValue(), owner.preset.virtualizerStrength.shortValue()));
         // encode and save presets to the preferences
-        String encoded = d.c.a.a_2.m(owner.service.playbackHelper.presets);
+        String encoded = PresetCodec.serialize(owner.service.playbackHelper.presets);
         // Points "index" at the new last entry so the added preset becomes selected.
         owner.service.prefsEditor.putInt("index", owner.service.playbackHelper.presets.size() - 1);
         owner.service.prefsEditor.putString("equalizerlist", encoded);
         owner.service.prefsEditor.commit();
         // update view and set focus to new preset
         owner.panel.selectedIndex = owner.panel.prefs.getInt("index", 1);
-        owner.panel.adapter.a.a();
+        owner.panel.adapter.notifyDataSetChanged();
         owner.panel.titleText.setText(owner.panel.service.playbackHelper.presets.get(owner.panel.selectedIndex).name);
         owner.panel.savedIndex = owner.panel.selectedIndex;
     }

@@ -8,12 +8,16 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import brivador.blackmusicplayer.activity.BlackPlayerMainActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Sets the background from skin preferences and can fade it between random colors.
@@ -98,11 +102,11 @@ public class BackgroundColorCycler {
      */
     public void applySkin() {
 
-        if(prefs.getBoolean("night",false))
+        if(prefs.getBoolean("night",true))
         {
             // Pending ticks are dropped before cancelling, so no new fade starts afterwards.
             animationHandler.removeCallbacksAndMessages(null);
-            d.e.a.e_2.c(background);
+            Glide.with(context.getApplicationContext()).clear(background);
             if (currentAnimator != null) currentAnimator.cancel();
             background.clearAnimation();
             background.setBackgroundColor(Color.parseColor("#111111"));
@@ -110,7 +114,7 @@ public class BackgroundColorCycler {
         else if(prefs.getBoolean("myskincoloropen",false))
         {
             
-            d.e.a.e_2.c(background);
+            Glide.with(context.getApplicationContext()).clear(background);
             if (currentAnimator != null) currentAnimator.cancel();
             background.clearAnimation();
             // This default applies only when no color has been saved.
@@ -121,9 +125,9 @@ public class BackgroundColorCycler {
             try {
                 // The saved index picks a bundled asset. A bad index or load error is swallowed
                 // and the background is left unchanged.
-                d.e.a.a_2 ab = d.e.a.e_2.g(context.getApplicationContext()).c("file:///android_asset/" + BlackPlayerMainActivity.themeNames[prefs.getInt("myskin", 0)] + ".jpg");
-                ab.h();
-                ab.i(background);
+                RequestBuilder<Drawable> ab = Glide.with(context.getApplicationContext()).load("file:///android_asset/" + BlackPlayerMainActivity.themeNames[prefs.getInt("myskin", 0)] + ".jpg");
+                ab.centerCrop();
+                ab.into(background);
             } catch (Exception e) {
 
             }
@@ -132,26 +136,27 @@ public class BackgroundColorCycler {
         {
             try {
                 // An empty saved path reaches the loader and any exception is swallowed.
-                d.e.a.a_2 ab = d.e.a.e_2.g(context.getApplicationContext()).c(prefs.getString("skinpiccustom",""));
-                ab.h();
-                ab.i(background);
+                RequestBuilder<Drawable> ab = Glide.with(context.getApplicationContext()).load(prefs.getString("skinpiccustom",""));
+                ab.centerCrop();
+                ab.into(background);
             } catch (Exception e) {
 
             }
 
         }
 
-        if(nmon!=prefs.getBoolean("skinfade",true)) {
-            if (prefs.getBoolean("skinfade", true)) {
+        if(nmon!=prefs.getBoolean("skinfade",false)) {
+            if (prefs.getBoolean("skinfade", false)) {
                 animationHandler.removeCallbacksAndMessages(null);
-                d.e.a.e_2.c(background);
+                Glide.with(context.getApplicationContext()).clear(background);
                 if (currentAnimator != null) currentAnimator.cancel();
                 background.clearAnimation();
                 background.setBackgroundColor(Color.parseColor("#111111"));
+                animationHandler.sendEmptyMessage(0);
             }
         }
         // Fading continues only while nmon is true.
-        nmon = prefs.getBoolean("night", true);
+        nmon = prefs.getBoolean("skinfade", false);
     
     }
 }

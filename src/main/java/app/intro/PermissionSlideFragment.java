@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import brivador.blackmusicplayer.settings.AppIntroActivity;
@@ -46,9 +47,9 @@ public class PermissionSlideFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= 23
                     ? PermissionSlideFragment.this.getActivity().shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")
                     : false) {
-                b.g.b.a_2.d(PermissionSlideFragment.this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, PermissionSlideFragment.this.permissionRequestCode);
+                ActivityCompat.requestPermissions(PermissionSlideFragment.this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, PermissionSlideFragment.this.permissionRequestCode);
             } else {
-                b.g.b.a_2.d(PermissionSlideFragment.this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, PermissionSlideFragment.this.permissionRequestCode);
+                ActivityCompat.requestPermissions(PermissionSlideFragment.this.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, PermissionSlideFragment.this.permissionRequestCode);
             }
         }
     }

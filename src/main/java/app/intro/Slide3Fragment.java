@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import brivador.blackmusicplayer.settings.AppIntroActivity;
@@ -44,7 +46,7 @@ public class Slide3Fragment extends Fragment {
             // nothing.
             if (Build.VERSION.SDK_INT >= 23
                     ? !Settings.System.canWrite(AppIntroActivity.instance)
-                    : b.g.c.a_2.a(AppIntroActivity.instance, "android.permission.WRITE_SETTINGS") != 0) {
+                    : ContextCompat.checkSelfPermission(AppIntroActivity.instance, "android.permission.WRITE_SETTINGS") != 0) {
                 if (Build.VERSION.SDK_INT >= 23) {
                     // From API 23 this access is granted on a system screen opened for this
                     // package.
@@ -54,7 +56,7 @@ public class Slide3Fragment extends Fragment {
                     // AppIntroActivity, not this fragment.
                     AppIntroActivity.instance.startActivityForResult(settings, 101);
                 } else {
-                    b.g.b.a_2.d(AppIntroActivity.instance, new String[]{"android.permission.WRITE_SETTINGS"}, 101);
+                    ActivityCompat.requestPermissions(AppIntroActivity.instance, new String[]{"android.permission.WRITE_SETTINGS"}, 101);
                 }
             }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import brivador.blackmusicplayer.activity.BlackPlayerMainActivity;
@@ -47,7 +48,7 @@ public class WriteSettingsSlideFragment extends Fragment {
             // permission check result with 0.
             if (Build.VERSION.SDK_INT >= 23
                     ? Settings.System.canWrite(AppIntroActivity.instance)
-                    : b.g.c.a_2.a(AppIntroActivity.instance, "android.permission.WRITE_SETTINGS") == 0) {
+                    : ContextCompat.checkSelfPermission(AppIntroActivity.instance, "android.permission.WRITE_SETTINGS") == 0) {
                 // The main activity is started before the intro finishes.
                 Intent intent = new Intent(getActivity().getApplicationContext(), BlackPlayerMainActivity.class);
                 startActivity(intent);

@@ -12,9 +12,10 @@ import brivador.musicplayer.blackmusicplayer.R;
 
 import app.equalizer.EqualizerPreset;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Holds the preset list for one MediaPlayer session. When enabled, construction also attaches
@@ -196,23 +197,7 @@ public class EqualizerManager {
 
         } else {
             // Parse the stored preset list from JSON
-            TimeZone timeZone = d.c.a.a_2.b;
-            d.c.a.p.i parserConfig = d.c.a.p.i.g;
-            d.c.a.p.a_2 parser = new d.c.a.p.a_2(savedPresets, new d.c.a.p.f_2(savedPresets, d.c.a.a_2.h), parserConfig);
-            d.c.a.p.c_2 lexer = parser.i;
-            int token = lexer.j();
-            List<EqualizerPreset> list = null;
-            // Only the last branch fills list. In the first branch, and when neither branch runs,
-            // list stays null, presets becomes null, and presets.get below throws into the catch.
-            if (token == 8) {
-                lexer.nextToken();
-            } else if (token != 20 || !lexer.h()) {
-                list = new ArrayList<EqualizerPreset>();
-                parser.o(EqualizerPreset.class, list, null);
-                parser.k(list);
-            }
-            parser.close();
-            presets = list;
+            presets = JSON.parseArray(savedPresets, EqualizerPreset.class);
         }
 
         try {
@@ -229,8 +214,8 @@ public class EqualizerManager {
                 currentPreset = presets.get(presetIndex);
                 // Band i gets level i. Any failing call ends the block through the catch, so the
                 // effects after it are not created.
-                for (short i = 0; i < currentPreset.levels.size(); i++) {
-                    equalizer.setBandLevel(i, currentPreset.levels.get(i));
+                for (short i = 0; i < currentPreset.bands.size(); i++) {
+                    equalizer.setBandLevel(i, currentPreset.bands.get(i));
                 }
                 // Virtualizer and BassBoost stay local; only the equalizer is kept in a field.
                 // Both take strengths in the Android range 0 to 1000.

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import app.ads.SongQuery;
 import brivador.blackmusicplayer.activity.BlackPlayerService;
 import brivador.musicplayer.blackmusicplayer.R;
@@ -37,21 +39,18 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(items.get(position).genreName);
             holder.subtitleView.setVisibility(View.GONE);
-            d.e.a.b_2 request = d.e.a.e_2.g(activity.getApplicationContext()).c(items.get(position).artPath);
-            request.l = R.drawable.main_genre;
-            request.i(holder.artView);
+            Glide.with(activity.getApplicationContext()).load(items.get(position).artPath)
+                    .placeholder(R.drawable.main_genre).into(holder.artView);
         } else {
             if (mode == 1) {
-                d.e.a.b_2 request = d.e.a.e_2.g(activity.getApplicationContext()).c(items.get(position).artPath);
-                request.l = R.drawable.main_artist;
-                request.i(holder.artView);
+                Glide.with(activity.getApplicationContext()).load(items.get(position).artPath)
+                        .placeholder(R.drawable.main_artist).into(holder.artView);
                 holder.titleView.setVisibility(View.VISIBLE);
                 holder.titleView.setText(items.get(position).artistName);
                 holder.subtitleView.setVisibility(View.GONE);
             } else {
-                d.e.a.b_2 request = d.e.a.e_2.g(activity.getApplicationContext()).c(items.get(position).artPath);
-                request.l = R.drawable.main_album;
-                request.i(holder.artView);
+                Glide.with(activity.getApplicationContext()).load(items.get(position).artPath)
+                        .placeholder(R.drawable.main_album).into(holder.artView);
                 holder.titleView.setVisibility(View.VISIBLE);
                 // Visibility and text are set on every bind because holders are reused across
                 // positions.
@@ -105,7 +104,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             results = library.querySongs(item.sourceId,
                     item.sourceKey, item.count + "");
             songAdapter.songs = results;
-            songAdapter.a.a();
+            songAdapter.notifyDataSetChanged();
             // The adapter is attached only on the first open. Later opens refresh it in place.
             if (songList.getAdapter() == null) {
                 songList.setAdapter(songAdapter);
@@ -114,7 +113,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             songList.setVisibility(View.VISIBLE);
             // -1 means no current track, so the call is skipped for it.
             if (BlackPlayerService.currentIndex != -1) {
-                songList.e0(BlackPlayerService.currentIndex);
+                songList.scrollToPosition(BlackPlayerService.currentIndex);
             }
         }
     }

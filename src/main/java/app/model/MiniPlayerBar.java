@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import brivador.blackmusicplayer.activity.BlackPlayerService;
 import brivador.blackmusicplayer.theme.BlackActivity;
 import brivador.musicplayer.blackmusicplayer.R;
@@ -132,7 +134,7 @@ public class MiniPlayerBar {
                 if (cdBackground != null) {
                     Uri uri = Uri.parse("content://media/external/audio/media/" +
                             song.durationMs + "/" + "albumart");
-                    d.e.a.e_2.g(activity.getApplicationContext()).a(uri).i(cdBackground);
+                    Glide.with(activity.getApplicationContext()).load(uri).into(cdBackground);
                 }
             }
         }

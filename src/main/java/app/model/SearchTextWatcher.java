@@ -40,7 +40,7 @@ public class SearchTextWatcher implements TextWatcher {
                 activity.searchController.sourceType = 6;
                 activity.searchController.sourceKey = str;
                 activity.searchController.sourceExtra = "";
-                activity.searchController.a.a();
+                activity.searchController.notifyDataSetChanged();
                 // The adapter is reattached each time, so the list shows the new songs from the
                 // top.
                 activity.resultList.setAdapter(activity.searchController);

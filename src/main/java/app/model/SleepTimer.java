@@ -42,18 +42,17 @@ public class SleepTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        BlackPlayerService.PlayerCallback callback = service.callbackHolder;
+        BlackPlayerService.CallbackHolder callback = service.callbackHolder;
         // Formats the remaining milliseconds with the service's date format.
         String time = service.dateFormat.format(millisUntilFinished);
-        // The cast assumes callbackHolder is a MainPlayerCallback, or every tick throws
-        // ClassCastException.
-        MainPlayerCallback mainCallback = (MainPlayerCallback) callback;
+        // The main screen registers its SettingsController as callbackHolder.
+        SettingsController mainCallback = (SettingsController) callback;
         // Show the remaining time while the main screen is active
         if (BlackPlayerMainActivity.active) {
-            if (mainCallback.timerView.getVisibility() == View.GONE) {
-                mainCallback.timerView.setVisibility(View.VISIBLE);
+            if (mainCallback.sleepText.getVisibility() == View.GONE) {
+                mainCallback.sleepText.setVisibility(View.VISIBLE);
             }
-            mainCallback.timerView.setText(time);
+            mainCallback.sleepText.setText(time);
         }
     }
 }

@@ -49,6 +49,9 @@ public class SleepTimerDialog extends TimePickerDialog {
                 service.sleepTimer = null;
                 service.sleepTimer = new SleepTimer(service, duration, 1000);
                 service.sleepTimer.start();
+                // Stored so the sleep row still cancels the timer after the main screen is rebuilt.
+                service.prefsEditor.putBoolean("cuttimer", true);
+                service.prefsEditor.commit();
                 return;
             }
             return;

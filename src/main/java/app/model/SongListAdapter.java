@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import brivador.blackmusicplayer.activity.BlackPlayerService;
 import brivador.blackmusicplayer.settings.BlackSettingScanActivity;
@@ -36,10 +39,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
         TrackInfo song = songs.get(position);
         holder.titleView.setText(song.title);
         holder.artistView.setText(song.album);
-        d.e.a.b_2 request = d.e.a.e_2.g(context).a(Uri.parse("content://media/external/audio/media/"
-                + song.durationMs + "/" + "albumart"));
-        request.l = R.drawable.main_playlist_item_icon_defult;
-        request.i(holder.artView);
+        Glide.with(context).load(Uri.parse("content://media/external/audio/media/"
+                + song.durationMs + "/" + "albumart"))
+                .placeholder(R.drawable.main_playlist_item_icon_defult).into(holder.artView);
 
         // The row is highlighted only if playback is on, this row is the current index, and the
         // player's list type and key equal this adapter's source. The checks short-circuit in that
@@ -99,18 +101,18 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
 
         @Override
         public boolean onLongClick(View view) {
-            TrackInfo s = songs.get(e());
-            int position = e();
-            host.selectedSong = s;
-            host.selectedPosition = position;
+            TrackInfo s = songs.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            host.song = s;
+            host.position = position;
             // Create the song menu once and reuse it
-            if (host.menuDialog == null) {
-                host.menuDialog = new b.b.c.h.a_2(host.context);
-                host.menuDialog.b(host.menuOptions, host.new MenuClickListener());
+            if (host.infoDialog == null) {
+                host.infoDialog = new AlertDialog.Builder(host.activity);
+                host.infoDialog.setItems(host.menuItems, host.new MenuClickListener());
             }
-            b.b.c.h.a_2 dialog = host.menuDialog;
-            dialog.a.d = s.title;
-            dialog.e();
+            AlertDialog.Builder dialog = host.infoDialog;
+            dialog.setTitle(s.title);
+            dialog.show();
             // Returning false leaves the long press unconsumed, so Android also delivers onClick
             // for the same touch on release.
             return false;
@@ -131,15 +133,15 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
                                     BlackSettingScanActivity.newFileCount <= 0))
             ) {
                 // A different row switches to that track.
-                if (e() !=
+                if (getAdapterPosition() !=
                         BlackPlayerService.currentIndex) {
                     try {
                         // With no current song the player starts from the index. Otherwise it
                         // plays or resumes at that index.
                         if (player.currentSong == null) {
-                            player.playIndex(e());
+                            player.playIndex(getAdapterPosition());
                         } else {
-                            player.playOrResume(e());
+                            player.playOrResume(getAdapterPosition());
                         }
                     }  catch (IOException e) {
                         e.printStackTrace();
@@ -151,9 +153,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
                     } else {
                         try {
                             if (player.currentSong == null) {
-                                player.playIndex(e());
+                                player.playIndex(getAdapterPosition());
                             } else {
-                                player.playOrResume(e());
+                                player.playOrResume(getAdapterPosition());
                             }
                         }  catch (IOException e) {
                             e.printStackTrace();
@@ -166,9 +168,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
                 player.setPlaylist(songs, sourceType, sourceKey, sourceExtra);
                 try {
                     if (player.currentSong == null) {
-                        player.playIndex(e());
+                        player.playIndex(getAdapterPosition());
                     } else {
-                        player.playOrResume(e());
+                        player.playOrResume(getAdapterPosition());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

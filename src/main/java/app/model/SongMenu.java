@@ -17,7 +17,7 @@ import app.ads.SongQuery;
 import brivador.blackmusicplayer.activity.BlackPlayerService;
 import brivador.blackmusicplayer.activity.BlackPlayerSongsContorl;
 import brivador.musicplayer.blackmusicplayer.R;
-import b.b.c.h.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -39,10 +39,10 @@ public class SongMenu {
     public Uri mediaUri;
     public ContentResolver resolver;
     public ContentValues values;
-    public a_2 tipsDialog;
+    public AlertDialog.Builder tipsDialog;
     public String[] infoLines;
-    public a_2 infoDialog;
-    public a_2 detailDialog;
+    public AlertDialog.Builder infoDialog;
+    public AlertDialog.Builder detailDialog;
     /**
      * Static, so it is shared by every SongMenu. It is set after a delete without a controller;
      * only the first constructor clears it.
@@ -127,25 +127,25 @@ public class SongMenu {
                 infoLines[5] = activity.getString(R.string.set_songwhere) + "："+song.artist;
                 // create and show dialog with song information
                 if (detailDialog == null) {
-                    detailDialog = new a_2(activity);
-                    detailDialog.a.d = activity.getString(R.string.set_songinfo);
+                    detailDialog = new AlertDialog.Builder(activity);
+                    detailDialog.setTitle(activity.getString(R.string.set_songinfo));
                 }
-                detailDialog.b(infoLines, null);
-                detailDialog.e();
+                detailDialog.setItems(infoLines, null);
+                detailDialog.show();
             } else {
                 // display confirmation dialog before deleting (only creates once)
                 if (tipsDialog == null) {
                     // Created once, so both buttons are wired only on the first delete. The
                     // message text is set again on every show.
-                    tipsDialog = new a_2(activity);
-                    tipsDialog.a.d = activity.getString(R.string.set_tips) + "：";
-                    tipsDialog.c(activity.getString(R.string.eq_cancel), new CancelListener());
-                    tipsDialog.d(activity.getString(R.string.eq_delete), new DeleteClickListener());
+                    tipsDialog = new AlertDialog.Builder(activity);
+                    tipsDialog.setTitle(activity.getString(R.string.set_tips) + "：");
+                    tipsDialog.setNegativeButton(activity.getString(R.string.eq_cancel), new CancelListener());
+                    tipsDialog.setPositiveButton(activity.getString(R.string.eq_delete), new DeleteClickListener());
 
                 }
                 // update text and show
-                tipsDialog.a.f = activity.getString(R.string.set_deletesonginfop);
-                tipsDialog.e();
+                tipsDialog.setMessage(activity.getString(R.string.set_deletesonginfop));
+                tipsDialog.show();
             }
         }
     }
@@ -154,7 +154,7 @@ public class SongMenu {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                // repeats as long as the service still plays the list shown in the song adapter
+                // the service still plays the list shown in the song adapter: drop the song from it once
                 while (service.listType == controller.songAdapter.sourceType && service.listKey.equals(controller.songAdapter.sourceKey) && service.listKeyExtra.equals(controller.songAdapter.sourceExtra)) {
                     if (service.songs == null || service.songs.size() <= 0)
                         return;
@@ -164,7 +164,7 @@ public class SongMenu {
                     service.songs.remove(position);
                     try {
                         controller.songAdapter.songs.remove(song);
-                        controller.songAdapter.a.a();
+                        controller.songAdapter.notifyDataSetChanged();
                         controller.loadLists();
                         if (service.songs.size() > 0) {
                             // When the current track is removed, the index stays put and now holds
@@ -179,7 +179,7 @@ public class SongMenu {
                                 return;
                             } else if (position < service.currentIndex)
                                 service.currentIndex -= 1;
-                            continue;
+                            return;
                         }
                     } catch (Exception e) {
                         // Any failure leaves the handler before the adapter and pager updates
@@ -215,27 +215,28 @@ public class SongMenu {
                 }
 
                 if (controller.mainPager.getCurrentItem() == 1) {
-                    if (controller.latestAdapter.activity.size() > 0) {
+                    if (controller.latestAdapter.songs.size() > 0) {
                         // remove(Object) drops one occurrence per call, so this removes up to two
                         // copies.
-                        controller.latestAdapter.activity.remove(song);
-                        controller.latestAdapter.activity.remove(song);
-                        controller.latestAdapter.a.a();
+                        controller.latestAdapter.songs.remove(song);
+                        controller.latestAdapter.songs.remove(song);
+                        controller.latestAdapter.notifyDataSetChanged();
                     }
                 } else {
                     controller.songAdapter.songs.remove(song);
-                    controller.songAdapter.a.a();
+                    controller.songAdapter.notifyDataSetChanged();
                 }
 
                 controller.loadLists();
             } else {
                 // update UI
                 listAdapter.songs.remove(position);
-                listAdapter.a.a();
-                // also delete from the service list when its list type is 6
+                listAdapter.notifyDataSetChanged();
+                // also delete from the service list when its list type is 6 (a no-op when the
+                // service plays this very list, which the line above already shortened)
                 if (service.songs != null && service.songs.size() > 0)
                     if (service.listType == 6)
-                        service.songs.remove(position);
+                        service.songs.remove(song);
                 refreshNeeded = true;
             }
         }

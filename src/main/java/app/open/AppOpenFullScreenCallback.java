@@ -4,18 +4,19 @@ import android.util.Log;
 
 import brivador.blackmusicplayer.open.AppOpenManager;
 
-import d.g.b.a.a.l;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Receives full-screen events for the manager's app-open ad and writes its state back into that
  * manager.
  */
-public final class AppOpenFullScreenCallback extends l {
+public final class AppOpenFullScreenCallback extends FullScreenContentCallback {
     public final AppOpenManager manager;
 
     // Ad dismissed: clear the state and load the next ad
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         // Clearing the ad first makes isAdAvailable report false until a new load stores another
         // ad.
         manager.appOpenAd = null;
@@ -26,16 +27,16 @@ public final class AppOpenFullScreenCallback extends l {
 
     // Ad failed to show
     @Override
-    public void b(d.g.b.a.a.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         StringBuilder sb = new StringBuilder("Ad Failed To Show Full-Screen Content: ");
-        sb.append(adError.b);
+        sb.append(adError.getMessage());
         String message = sb.toString();
         Log.e("AppOpenManager", message);
     }
 
     // Ad shown
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         // Set only on show; the failure path leaves the flag unchanged.
         manager.isShowingAd = true;
     }

@@ -1,6 +1,6 @@
 package app.open.delay;
 
-import b.g.b.d_2;
+import android.util.Log;
 
 public final class AppOpenDelay {
     public final int delayCount;
@@ -14,7 +14,7 @@ public final class AppOpenDelay {
         if (delayCount < 0) {
             throw new IllegalArgumentException("Delay Count cannot be Negative.");
         } else if (delayPeriodType == DelayPeriodType.DAYS && delayCount > 2) {
-            d_2.N("You sure that the InitialDelay set by you is correct?");
+            Log.d("AppOpenManager", "You sure that the InitialDelay set by you is correct?");
         }
     }
 

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import app.open.delay.AppOpenDelay;
 import app.open.delay.DelayPeriodType;
 
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,14 +29,14 @@ public class AppOpenManager2 implements Application.ActivityLifecycleCallbacks {
 
     public final Application application;
 
-    public d.g.b.a.a.v.a_2 appOpenAd;
+    public AppOpenAd appOpenAd;
     
     
     public Activity currentActivity;
       
     public AppOpenDelay delayConfig;
 
-    public d.g.b.a.a.v.a_2.a_3 loadCallback;
+    public AppOpenAd.AppOpenAdLoadCallback loadCallback;
     
     
       public final String delayKey = "savedDelay";

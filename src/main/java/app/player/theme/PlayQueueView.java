@@ -3,6 +3,7 @@ package app.player.theme;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,9 @@ import brivador.blackmusicplayer.activity.BlackPlayerService;
 import brivador.musicplayer.blackmusicplayer.R;
 
 import app.model.TrackInfo;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,13 +85,13 @@ public class PlayQueueView {
              */
             @Override
             public void onClick(View v) {
-                if (e() != BlackPlayerService.currentIndex) {
+                if (getAdapterPosition() != BlackPlayerService.currentIndex) {
                     try {
                         if (PlayQueueView.this.playerService.currentSong == null) {
-                            PlayQueueView.this.playerService.playIndex(e());
+                            PlayQueueView.this.playerService.playIndex(getAdapterPosition());
                             return;
                         } else {
-                            PlayQueueView.this.playerService.playOrResume(e());
+                            PlayQueueView.this.playerService.playOrResume(getAdapterPosition());
                             return;
                         }
                     } catch (IOException e) {
@@ -99,9 +103,9 @@ public class PlayQueueView {
                 } else {
                     try {
                         if (PlayQueueView.this.playerService.currentSong == null) {
-                            PlayQueueView.this.playerService.playIndex(e());
+                            PlayQueueView.this.playerService.playIndex(getAdapterPosition());
                         } else {
-                            PlayQueueView.this.playerService.playOrResume(e());
+                            PlayQueueView.this.playerService.playOrResume(getAdapterPosition());
                         }
                     } catch (IOException e2) {
                         e2.printStackTrace();
@@ -118,9 +122,9 @@ public class PlayQueueView {
             PlayQueueView.this.currentSong = PlayQueueView.this.songs.get(position);
             queueHolder.nameText.setText(PlayQueueView.this.currentSong.title);
             queueHolder.artistText.setText(PlayQueueView.this.currentSong.album);
-            d.e.a.b_2 load = d.e.a.e_2.g(PlayQueueView.this.context.getApplicationContext()).a(Uri.parse(new StringBuilder("content://media/external/audio/media/").append(PlayQueueView.this.currentSong.durationMs).append("/albumart").toString()));
-            load.l = R.drawable.main_playlist_item_icon_defult;
-            load.i(queueHolder.iconImage);
+            RequestBuilder<Drawable> load = Glide.with(PlayQueueView.this.context.getApplicationContext()).load(Uri.parse(new StringBuilder("content://media/external/audio/media/").append(PlayQueueView.this.currentSong.durationMs).append("/albumart").toString()));
+            load = load.placeholder(R.drawable.main_playlist_item_icon_defult);
+            load.into(queueHolder.iconImage);
             // Highlight the row of the song that is playing right now
             if (BlackPlayerService.playing && position == BlackPlayerService.currentIndex) {
                 // 0 is View.VISIBLE and 8 below is View.GONE.

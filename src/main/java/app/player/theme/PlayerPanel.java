@@ -32,6 +32,8 @@ import brivador.musicplayer.blackmusicplayer.R;
 import app.ads.SongQuery;
 import app.model.TrackInfo;
 
+import com.bumptech.glide.Glide;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,7 +177,7 @@ public class PlayerPanel extends PlayerTheme {
                 try {
                     PlayerPanel.this.service.playIndex(0);
                     return;
-                } catch (IOException e2) {
+                } catch (IllegalStateException e2) {
                     e2.printStackTrace();
                     return;
                 }
@@ -278,7 +280,7 @@ public class PlayerPanel extends PlayerTheme {
                     if (PlayerPanel.this.service != null) {
                         PlayerPanel.this.service.mediaPlayer.seekTo(progress);
                     }
-                } catch (IOException e) {
+                } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
                 PlayerPanel.this.startTimeText.setText(SongQuery.formatDuration((long) progress));
@@ -351,7 +353,7 @@ public class PlayerPanel extends PlayerTheme {
             try {
                 // Any failure while loading the album art is dropped, so the rotations below still
                 // start.
-                d.e.a.e_2.g(this.activity.getApplicationContext()).a(Uri.parse(new StringBuilder("content://media/external/audio/media/").append(song.durationMs).append("/albumart").toString())).i(this.cdImage);
+                Glide.with(this.activity.getApplicationContext()).load(Uri.parse(new StringBuilder("content://media/external/audio/media/").append(song.durationMs).append("/albumart").toString())).into(this.cdImage);
             } catch (Exception e) {
             }
             // These start on every update regardless of play state. bindService clears them

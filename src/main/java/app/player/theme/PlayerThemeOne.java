@@ -333,7 +333,7 @@ public class PlayerThemeOne extends PlayerTheme
                     {
                         playerService.mediaPlayer.seekTo(progress);
                     }
-                } catch (IOException e) {
+                } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
                 startTimeView.setText(SongQuery.formatDuration(progress));
@@ -448,7 +448,7 @@ public class PlayerThemeOne extends PlayerTheme
                             {
                                 playerService.playIndex(BlackPlayerService.currentIndex);
                             }
-                            catch (IOException e)
+                            catch (IllegalStateException e)
                             {
                                 e.printStackTrace();
                             }

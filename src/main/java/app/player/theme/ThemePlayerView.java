@@ -108,7 +108,7 @@ public class ThemePlayerView extends PlayerTheme {
         // the screen is left untouched.
         if (leftWheel != null) {
 
-            if (BlackPlayerService.isPlaying) {
+            if (BlackPlayerService.playing) {
                 playButton.setBackgroundResource(R.drawable.play_btn_pause);
             } else {
                 playButton.setBackgroundResource(R.drawable.play_btn_play);
@@ -223,7 +223,7 @@ public class ThemePlayerView extends PlayerTheme {
     public void bindService(BlackPlayerService service, TrackInfo song) {
         this.service = service;
         updateSong(song);
-        if (!BlackPlayerService.isPlaying) {
+        if (!BlackPlayerService.playing) {
             leftWheel.clearAnimation();
             rightWheel.clearAnimation();
         }
@@ -316,7 +316,7 @@ public class ThemePlayerView extends PlayerTheme {
                     if (service != null) {
                         service.mediaPlayer.seekTo(progress);
                     }
-                } catch (IOException e) {
+                } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
                 ThemePlayerView.this.startTimeText.setText(SongQuery.formatDuration(progress));
@@ -337,7 +337,7 @@ public class ThemePlayerView extends PlayerTheme {
     public class PlayPauseClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (BlackPlayerService.isPlaying) {
+            if (BlackPlayerService.playing) {
                 playButton.setBackgroundResource(R.drawable.play_btn_play);
                 service.pausePlayback();
 
@@ -443,7 +443,7 @@ public class ThemePlayerView extends PlayerTheme {
                             BlackPlayerService.currentIndex = 0;
                             try {
                                 service.playIndex(BlackPlayerService.currentIndex);
-                            } catch (IOException e) {
+                            } catch (IllegalStateException e) {
                                 e.printStackTrace();
                             }
                         }

@@ -78,9 +78,9 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
             // the service.
             if (service.listType == 3) {
 
-                songsController.latestAdapter.b(songsController.currentIndex);
+                songsController.latestAdapter.notifyItemChanged(songsController.currentIndex);
                 SongListAdapter adapter = songsController.latestAdapter;
-                adapter.a.b(i, 1);
+                adapter.notifyItemRangeChanged(i, 1);
 
                 songsController.currentIndex = i;
             } else if (BlackPlayerSongsContorl.songAdapter.sourceType == service.listType &&
@@ -90,8 +90,8 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                     songsController.playerService.listKeyExtra)) {
 
                 SongListAdapter adapter2 = BlackPlayerSongsContorl.songAdapter;
-                adapter2.b(songsController.currentIndex);
-                adapter2.a.b(i, 1);
+                adapter2.notifyItemChanged(songsController.currentIndex);
+                adapter2.notifyItemRangeChanged(i, 1);
 
                 songsController.currentIndex = i;
             }
@@ -106,11 +106,11 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
         BlackPlayerSongsContorl songsController = this.songsControl;
         BlackPlayerService service = songsController.playerService;
         if (service.listType == 3) {
-            songsController.latestAdapter.b(songsController.currentIndex);
+            songsController.latestAdapter.notifyItemChanged(songsController.currentIndex);
 
 
             SongListAdapter adapter = songsController.latestAdapter;
-            adapter.b(BlackPlayerService.currentIndex);
+            adapter.notifyItemChanged(BlackPlayerService.currentIndex);
 
 
             songsController.currentIndex = BlackPlayerService.currentIndex;
@@ -121,10 +121,10 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                 songsController.playerService.listKeyExtra)) {
 
             SongListAdapter adapter2 = BlackPlayerSongsContorl.songAdapter;
-            adapter2.b(songsController.currentIndex);
+            adapter2.notifyItemChanged(songsController.currentIndex);
 
 
-            adapter2.b(BlackPlayerService.currentIndex);
+            adapter2.notifyItemChanged(BlackPlayerService.currentIndex);
 
 
             songsController.currentIndex = BlackPlayerService.currentIndex;
@@ -140,7 +140,7 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
 
-            BlackPlayerService service = ((BlackPlayerService.LocalBinder) iBinder).service;
+            BlackPlayerService service = ((BlackPlayerService.LocalBinder) iBinder).getService();
 
             BlackPlayerMainActivity activity = BlackPlayerMainActivity.this;
             activity.service = service;
@@ -244,7 +244,7 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                 adapter.songs = BlackPlayerMainActivity.this.songsControl.favoriteList;
 
 
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             } else if (BlackPlayerMainActivity.this.songsControl.playerService.listType != 3) {
                 int i6 = BlackPlayerService.currentIndex;
                 // An index of 0 or -1 is not copied, so the controller keeps its previous
@@ -257,7 +257,7 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                 SongListAdapter songListAdapter2 = BlackPlayerSongsContorl.songAdapter;
 
 
-                songListAdapter2.a.a();
+                songListAdapter2.notifyDataSetChanged();
             } else if (BlackPlayerMainActivity.this.songsControl.latestAdapter != null) {
                 int i7 = BlackPlayerService.currentIndex;
                 if (i7 > 0) {
@@ -268,7 +268,7 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                 SongListAdapter latestAdapter = BlackPlayerMainActivity.this.songsControl.latestAdapter;
 
 
-                latestAdapter.a.a();
+                latestAdapter.notifyDataSetChanged();
             }
             BlackPlayerMainActivity activity2 = BlackPlayerMainActivity.this;
 
@@ -308,9 +308,9 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
         this.instance = this;
         setContentView(R.layout.player_activity_main);
 
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
 
-        ActivityListenerHub.getInstance().listeners.add(this);
+        ActivityListenerHub.getInstance().activities.add(this);
         this.serviceIntent = new Intent(this, BlackPlayerService.class);
         // Starting the service as well as binding keeps it running after unbindService in onStop.
         startService(this.serviceIntent);
@@ -319,7 +319,7 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
         this.songsControl = new BlackPlayerSongsContorl(this, this.playerHelper, this);
         this.playControl = new MiniPlayerBar(this);
         this.skinController = new SettingsController(this, this.playerHelper, this.settings, this.songsControl.tabsView, this.songsControl);
-        this.skinController.skinManager.refresh();
+        this.skinController.skinManager.applySkin();
 
 
         prefs = PreferenceManager
@@ -436,7 +436,7 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                 songsController.queue.updateTrack((TrackInfo) songsController.playerService.songs.get(0));
             }
         }
-        this.skinController.skinManager.refresh();
+        this.skinController.skinManager.applySkin();
     }
 
     @Override

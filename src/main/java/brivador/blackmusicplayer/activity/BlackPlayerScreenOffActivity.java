@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +30,8 @@ import brivador.musicplayer.blackmusicplayer.R;
 import app.config.ActivityListenerHub;
 import app.model.TrackInfo;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import java.io.IOException;
@@ -89,10 +92,10 @@ public class BlackPlayerScreenOffActivity extends Activity implements BlackPlaye
             // currentSong is null before anything has been played; the title, artist and art then
             // keep their layout defaults.
             if (play_album_cd != null && BlackPlayerScreenOffActivity.this.service.currentSong != null) {
-                Uri songArtUri = Uri.parse("content://media/external/audio/media/" + BlackPlayerScreenOffActivity.this.service.currentSong.id + "/albumart");
-                d.e.a.e_2.g(getApplicationContext()).a(songArtUri).i(play_album_cd);
+                Uri songArtUri = Uri.parse("content://media/external/audio/media/" + BlackPlayerScreenOffActivity.this.service.currentSong.durationMs + "/albumart");
+                Glide.with(getApplicationContext()).load(songArtUri).into(play_album_cd);
                 songView.setText(BlackPlayerScreenOffActivity.this.service.currentSong.title);
-                artistView.setText(BlackPlayerScreenOffActivity.this.service.currentSong.artist);
+                artistView.setText(BlackPlayerScreenOffActivity.this.service.currentSong.album);
             }
         }
 
@@ -179,17 +182,21 @@ public class BlackPlayerScreenOffActivity extends Activity implements BlackPlaye
     }
 
     public class SlidingFinishListener implements SlidingLayout.OnSlidingFinishListener {
+        @Override
+        public void onSlidingFinish() {
+            finish();
+        }
     }
 
     @Override
     public void onSongChanged(TrackInfo song) {
         songView.setText(song.title);
-        artistView.setText(song.artist);
+        artistView.setText(song.album);
         // A song change is always shown as playing, and the disc rotation is restarted.
         playView.setBackgroundResource(R.drawable.play_btn_pause);
         if (play_album_cd != null) {
-            Uri songArtUri = Uri.parse("content://media/external/audio/media/" + song.id + "/albumart");
-            d.e.a.e_2.g(getApplicationContext()).a(songArtUri).i(play_album_cd);
+            Uri songArtUri = Uri.parse("content://media/external/audio/media/" + song.durationMs + "/albumart");
+            Glide.with(getApplicationContext()).load(songArtUri).into(play_album_cd);
         }
         backgroud.startAnimation(operatingAnim);
     }
@@ -232,9 +239,9 @@ public class BlackPlayerScreenOffActivity extends Activity implements BlackPlaye
 
         // The "myskin" value indexes bgNames and must be 0 to 17. For example, 4 loads bg5.jpg
         // from the assets.
-        d.e.a.a_2 backgroundRequest = d.e.a.e_2.g(getApplicationContext()).c("file:///android_asset/" + bgNames[prefs.getInt("myskin", 0)] + ".jpg");
-        backgroundRequest.h();
-        backgroundRequest.i(background);
+        RequestBuilder<Drawable> backgroundRequest = Glide.with(getApplicationContext()).load("file:///android_asset/" + bgNames[prefs.getInt("myskin", 0)] + ".jpg");
+        backgroundRequest = backgroundRequest.centerCrop();
+        backgroundRequest.into(background);
 
         songView = findViewById(R.id.screen_song_name);
         artistView = findViewById(R.id.screen_song_artist);
@@ -424,7 +431,7 @@ public class BlackPlayerScreenOffActivity extends Activity implements BlackPlaye
         timer = new Timer();
         task = new ClockTask();
         timer.schedule(task, 0, 1000);
-        shimmerFrameLayout.d();
+        shimmerFrameLayout.startShimmer();
 
     }
 
@@ -440,7 +447,7 @@ public class BlackPlayerScreenOffActivity extends Activity implements BlackPlaye
             timer = null;
             task = null;
         }
-        shimmerFrameLayout.e();
+        shimmerFrameLayout.stopShimmer();
     }
 
 }

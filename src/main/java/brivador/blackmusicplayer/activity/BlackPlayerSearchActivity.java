@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import brivador.musicplayer.blackmusicplayer.R;
 
-import b.b.c.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.SearchClearListener;
 import app.model.SearchTextWatcher;
@@ -39,7 +39,7 @@ import java.util.List;
  * Search screen. It binds to BlackPlayerService and refreshes the result list when the track or
  * index changes.
  */
-public class BlackPlayerSearchActivity extends i implements BlackPlayerService.SongListener,
+public class BlackPlayerSearchActivity extends AppCompatActivity implements BlackPlayerService.SongListener,
         BlackPlayerService.IndexListener {
 
     public List<TrackInfo> songs;
@@ -65,13 +65,13 @@ public class BlackPlayerSearchActivity extends i implements BlackPlayerService.S
         config.setToDefaults();
         resources.updateConfiguration(config, resources.getDisplayMetrics());
         setContentView(R.layout.search);
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
         ActivityListenerHub.getInstance().activities.add(this);
         serviceIntent = new Intent(this, BlackPlayerService.class);
         // The service is started as well as bound, so it keeps running after onStop unbinds.
         startService(serviceIntent);
         resultList = (RecyclerView) findViewById(R.id.search_list);
-        resultList.setLayoutManager(new LinearLayoutManager(1, false));
+        resultList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         searchHelper = new SongQuery(this);
 
         final EditText search = (EditText) findViewById(R.id.search_et);
@@ -88,23 +88,23 @@ public class BlackPlayerSearchActivity extends i implements BlackPlayerService.S
         // "DeleteNatve" selects which banner branch runs. The default "blank", or any unlisted
         // value, hides the banner frame.
         if (prefs.getString("DeleteNatve", "blank").equals("admob")) {
-            adManager.a(getApplicationContext(), bannerFrame, false);
+            adManager.loadAdmobBanner(getApplicationContext(), bannerFrame, false);
         } else if (prefs.getString("DeleteNatve", "blank").equals("fb")) {
-            adManager.i(getApplicationContext(), bannerFrame, false, AdSize.BANNER_HEIGHT_90);
+            adManager.loadFacebookBanner(getApplicationContext(), bannerFrame, false, AdSize.BANNER_HEIGHT_90);
         } else if (prefs.getString("DeleteNatve", "blank").equals("adx")) {
-            adManager.e(getApplicationContext(), bannerFrame, false);
+            adManager.loadAdxBanner(getApplicationContext(), bannerFrame, false);
         } else if (prefs.getString("DeleteNatve", "blank").equals("both")) {
 
-            // In "both" mode, the branch depends on "imagepickerbanner", and "DeleteNatveBanner"
-            // records which branch was taken.
-            if (prefs.getBoolean("imagepickerbanner", false)) {
+            // In "both" mode, "DeleteNatveBanner" records which branch was taken, so the next
+            // creation takes the other.
+            if (prefs.getBoolean("DeleteNatveBanner", false)) {
 
                 prefsEditor.putBoolean("DeleteNatveBanner", false);
-                adManager.e(getApplicationContext(), bannerFrame, false);
+                adManager.loadAdxBanner(getApplicationContext(), bannerFrame, false);
             } else {
 
                 prefsEditor.putBoolean("DeleteNatveBanner", true);
-                adManager.a(getApplicationContext(), bannerFrame, false);
+                adManager.loadAdmobBanner(getApplicationContext(), bannerFrame, false);
             }
 
             prefsEditor.apply();
@@ -118,17 +118,17 @@ public class BlackPlayerSearchActivity extends i implements BlackPlayerService.S
             if (prefs.getString("DeleteNatveBannerdata1", "admob").equals("admob")) {
 
                 prefsEditor.putString("DeleteNatveBannerdata1", "adx");
-                adManager.a(getApplicationContext(), bannerFrame, false);
+                adManager.loadAdmobBanner(getApplicationContext(), bannerFrame, false);
 
             } else if (prefs.getString("DeleteNatveBannerdata1", "admob").equals("adx")) {
 
                 prefsEditor.putString("DeleteNatveBannerdata1", "fb");
-                adManager.e(getApplicationContext(), bannerFrame, false);
+                adManager.loadAdxBanner(getApplicationContext(), bannerFrame, false);
 
             } else if (prefs.getString("DeleteNatveBannerdata1", "admob").equals("fb")) {
 
                 prefsEditor.putString("DeleteNatveBannerdata1", "admob");
-                adManager.i(getApplicationContext(), bannerFrame, false, AdSize.BANNER_HEIGHT_90);
+                adManager.loadFacebookBanner(getApplicationContext(), bannerFrame, false, AdSize.BANNER_HEIGHT_90);
             }
 
             prefsEditor.apply();
@@ -163,14 +163,14 @@ public class BlackPlayerSearchActivity extends i implements BlackPlayerService.S
     }
 
     @Override
-    public void onTrackChanged(TrackInfo song) {
+    public void onSongChanged(TrackInfo song) {
         // The whole list is redrawn, not a single row.
-        searchController.dataObservable.notifyChanged();
+        searchController.notifyDataSetChanged();
     }
 
     @Override
     public void onIndexChanged(int index) {
-        searchController.dataObservable.notifyChanged();
+        searchController.notifyDataSetChanged();
     }
 
     public class SearchServiceConnection implements ServiceConnection {

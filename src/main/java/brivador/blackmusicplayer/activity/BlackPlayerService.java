@@ -25,6 +25,10 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
+
 import app.config.ActivityListenerHub;
 import app.model.EqualizerManager;
 import app.model.MiniPlayerBar;
@@ -135,6 +139,9 @@ public class BlackPlayerService extends Service {
   }
 
   public class LocalBinder extends Binder {
+    public BlackPlayerService getService() {
+      return BlackPlayerService.this;
+    }
   }
 
   public class PreparedListener implements MediaPlayer.OnPreparedListener {
@@ -149,7 +156,7 @@ public class BlackPlayerService extends Service {
       }
 
       if (screenOffListener != null) {
-        ((BlackPlayerScreenOffActivity) screenOffListener).showSong(currentSong);
+        screenOffListener.onSongChanged(currentSong);
       }
       mediaValues.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis());
       try {
@@ -225,7 +232,7 @@ public class BlackPlayerService extends Service {
         songListener.onSongChanged(currentSong);
       }
       if (screenOffListener != null) {
-        ((BlackPlayerScreenOffActivity) screenOffListener).showSong(currentSong);
+        screenOffListener.onSongChanged(currentSong);
       }
       updateNotification();
     } else {
@@ -250,9 +257,9 @@ public class BlackPlayerService extends Service {
       control.nameView.setText(song.title);
       control.artistView.setText(song.album);
       if (control.cdBackground != null) {
-        d.e.a.e_2.g(control.activity.getApplicationContext())
-            .a(Uri.parse("content://media/external/audio/media/" + song.durationMs + "/albumart"))
-            .i(control.cdBackground);
+        Glide.with(control.activity.getApplicationContext())
+            .load(Uri.parse("content://media/external/audio/media/" + song.durationMs + "/albumart"))
+            .into(control.cdBackground);
       }
     }
     // The mini player disc only rotates while playing is true.
@@ -388,8 +395,8 @@ public class BlackPlayerService extends Service {
     }
     if (screenOffView != null) {
       BlackPlayerScreenOffActivity activity = (BlackPlayerScreenOffActivity) screenOffView;
-      activity.playButton.setBackgroundResource(R.drawable.play_btn_play);
-      activity.discView.clearAnimation();
+      activity.playView.setBackgroundResource(R.drawable.play_btn_play);
+      activity.backgroud.clearAnimation();
     }
     updateNotification();
   }
@@ -410,7 +417,7 @@ public class BlackPlayerService extends Service {
             getResources().getString(R.string.app_name) + " is on",
             NotificationManager.IMPORTANCE_HIGH));
       }
-      b.g.b.i mBuilder = new b.g.b.i(this, null);
+      NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, (String) null);
 
       notificationView =
           new RemoteViews(getPackageName(), R.layout.playservice_customnitification);
@@ -450,26 +457,26 @@ public class BlackPlayerService extends Service {
             PendingIntent.getBroadcast(this, 4, destroyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationView.setOnClickPendingIntent(R.id.noti_song_delet, destroypendingIntent);
 
-        mBuilder.m.contentView = notificationView;
+        mBuilder.setContent(notificationView);
 
         Intent resultIntent = new Intent(this, BlackActivity.class);
 
         PendingIntent resultPendingIntent =
             PendingIntent.getActivity(this, 5, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        mBuilder.g = resultPendingIntent;
-        mBuilder.m.when = System.currentTimeMillis();
+        mBuilder.setContentIntent(resultPendingIntent);
+        mBuilder.setWhen(System.currentTimeMillis());
         // default priority
-        mBuilder.h = 0;
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         // mark as ongoing
-        mBuilder.b(2, true);
-        mBuilder.m.icon = R.drawable.icon;
+        mBuilder.setOngoing(true);
+        mBuilder.setSmallIcon(R.drawable.icon);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-          mBuilder.k_2 = "default";
+          mBuilder.setChannelId("default");
         }
 
         // Notification id 1 is also the one cancelled on close and in onDestroy.
-        notificationManager.notify(1, mBuilder.a());
+        notificationManager.notify(1, mBuilder.build());
       }
       return;
     } else {
@@ -493,15 +500,15 @@ public class BlackPlayerService extends Service {
       }
     }
 
-    b.g.b.i mBuilder = new b.g.b.i(this, null);
-    mBuilder.m.icon = R.drawable.ic_launcher;
-    mBuilder.m.contentView = notificationView;
+    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, (String) null);
+    mBuilder.setSmallIcon(R.drawable.ic_launcher);
+    mBuilder.setContent(notificationView);
     Intent resultIntent = new Intent(this, BlackActivity.class);
     PendingIntent resultPendingIntent =
         PendingIntent.getActivity(this, 5, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-    mBuilder.g = resultPendingIntent;
-    notification = mBuilder.a();
+    mBuilder.setContentIntent(resultPendingIntent);
+    notification = mBuilder.build();
     notificationManager.notify(1, notification);
   }
 
@@ -570,6 +577,7 @@ public class BlackPlayerService extends Service {
   }
 
   public interface ScreenOffListener {
+    void onSongChanged(TrackInfo song);
   }
 
   public interface CallbackHolder {
@@ -585,7 +593,7 @@ public class BlackPlayerService extends Service {
       if (playing && mediaPlayer != null && currentSong != null) {
         if (progressListener != null) {
           long current = mediaPlayer.getCurrentPosition();
-          ((BlackActivity) progressListener).playerView.setProgress(current);
+          ((BlackActivity) progressListener).playerView.updateProgress(current);
         }
       }
     }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -28,12 +29,11 @@ import app.ads.AdManager;
 import app.ads.SongQuery;
 import app.model.MediaItem;
 import app.model.MediaListAdapter;
-import app.model.PlayQueue;
+import app.model.MiniPlayerBar;
 import app.model.SongListAdapter;
 import app.model.SongMenu;
 import app.model.TrackInfo;
 import app.model.ViewPagerAdapter;
-import b.b.c.i;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ public class BlackPlayerSongsContorl {
     public TextView allCountText, artistCountText, albumCountText, genreCountText, favoriteCountText, titleText;
     public ImageView searchButton, settingButton, backButton;
     public RelativeLayout loadingLayout;
-    public i hostActivity;
+    public AppCompatActivity hostActivity;
 
-    public PlayQueue queue;
+    public MiniPlayerBar queue;
     public int currentIndex;
     public SongMenu loader;
 
@@ -77,7 +77,7 @@ public class BlackPlayerSongsContorl {
     public RelativeLayout nativeContainer;
 
     public BlackPlayerSongsContorl(final BlackPlayerMainActivity activity,
-                                   SongQuery songQuery, i hostActivity) {
+                                   SongQuery songQuery, AppCompatActivity hostActivity) {
 
         this.activity = activity;
         dataLoader = songQuery;
@@ -170,22 +170,22 @@ public class BlackPlayerSongsContorl {
         nativeContainer = (RelativeLayout) exitDialog.findViewById(R.id.native_container);
 
         if(preferences.getString("BackNative","blank").equals("admob")){
-            adManager.showAdmobNative(activity,hostActivity,nativeContainer,false);
+            adManager.loadAdmobNative(activity,hostActivity,nativeContainer,false);
         }
         else if(preferences.getString("BackNative","blank").equals("fb")) {
-            adManager.showFacebookNative(activity,hostActivity,nativeContainer);
+            adManager.loadFacebookNative(activity,hostActivity,nativeContainer);
         }
         else if(preferences.getString("BackNative","blank").equals("adx")) {
-            adManager.showAdxNative(activity,hostActivity,nativeContainer,false);
+            adManager.loadAdxNative(activity,hostActivity,nativeContainer,false);
         }
         else if(preferences.getString("BackNative","blank").equals("both")){
             // The flag defaults to true and flips on every build, so the two ad sources alternate.
             if(preferences.getBoolean("BackNativeBanner",true)){
-                adManager.showAdmobNative(activity,hostActivity,nativeContainer,false);
+                adManager.loadAdmobNative(activity,hostActivity,nativeContainer,false);
                 preferencesEditor.putBoolean("BackNativeBanner",false);
             }
             else {
-                adManager.showAdxNative(activity,hostActivity,nativeContainer,false);
+                adManager.loadAdxNative(activity,hostActivity,nativeContainer,false);
                 preferencesEditor.putBoolean("BackNativeBanner",true);
             }
 
@@ -200,15 +200,15 @@ public class BlackPlayerSongsContorl {
 
             if(SelectedAd.equals("admob")) {
                 preferencesEditor.putString("BackNativeBannerdata","adx");
-                adManager.showAdmobNative(activity,hostActivity,nativeContainer,false);
+                adManager.loadAdmobNative(activity,hostActivity,nativeContainer,false);
             }
             else if(SelectedAd.equals("adx")) {
                 preferencesEditor.putString("BackNativeBannerdata","fb");
-                adManager.showAdxNative(activity,hostActivity,nativeContainer,false);
+                adManager.loadAdxNative(activity,hostActivity,nativeContainer,false);
             }
             else if(SelectedAd.equals("fb")) {
                 preferencesEditor.putString("BackNativeBannerdata","admob");
-                adManager.showFacebookNative(activity,hostActivity,nativeContainer);
+                adManager.loadFacebookNative(activity,hostActivity,nativeContainer);
             }
             preferencesEditor.apply();
             preferencesEditor.commit();
@@ -268,7 +268,7 @@ public class BlackPlayerSongsContorl {
         if (artistCursor != null && artistCursor.getCount() > 0) {
             artists.clear();
             // only songs longer than a minute count when this is set
-            boolean skipShortSongs = dataLoader.preferences.getBoolean("O60", true);
+            boolean skipShortSongs = dataLoader.prefs.getBoolean("O60", true);
             try {
                 // Puts the cursor before the first row, so that the loop's moveToNext visits every
                 // row, including the first.
@@ -276,10 +276,10 @@ public class BlackPlayerSongsContorl {
             } catch (Exception e) {
             }
             while (artistCursor.moveToNext()) {
-                dataLoader.currentItem = null;
+                dataLoader.mediaCallback = null;
                 // The type codes 1, 2 and 4 given here match the groupAdapter modes set by the
                 // artist, album and genre tabs.
-                dataLoader.currentItem = new MediaItem(1, artistCursor.getString(0), artistCursor.getInt(1));
+                dataLoader.mediaCallback = new MediaItem(1, artistCursor.getString(0), artistCursor.getInt(1));
                 try {
                     // Single quotes in the name are doubled so that names containing an apostrophe
                     // still form a valid SQL string literal.
@@ -299,8 +299,8 @@ public class BlackPlayerSongsContorl {
                     continue;
                 }
                 artistSongCursor.moveToFirst();
-                dataLoader.currentItem.artUri = dataLoader.getAlbumArtUri(artistSongCursor.getLong(3)).toString();
-                artists.add(dataLoader.currentItem);
+                dataLoader.mediaCallback.artPath = dataLoader.getAlbumArtPath(artistSongCursor.getLong(3)).toString();
+                artists.add(dataLoader.mediaCallback);
             }
         }
         if (artistCursor != null) {
@@ -324,13 +324,13 @@ public class BlackPlayerSongsContorl {
         Cursor albumSongCursor = null;
         if (albumCursor != null && albumCursor.getCount() > 0) {
             albums.clear();
-            boolean skipShortSongs = dataLoader.preferences.getBoolean("O60", true);
+            boolean skipShortSongs = dataLoader.prefs.getBoolean("O60", true);
             albumCursor.moveToPosition(-1);
             while (albumCursor.moveToNext()) {
-                dataLoader.currentItem = null;
-                MediaItem album = dataLoader.currentItem = new MediaItem(2, albumCursor.getString(0),
+                dataLoader.mediaCallback = null;
+                MediaItem album = dataLoader.mediaCallback = new MediaItem(2, albumCursor.getString(0),
                         albumCursor.getString(1), albumCursor.getInt(2),
-                        dataLoader.getAlbumArtUri(albumCursor.getLong(3)).toString(),
+                        dataLoader.getAlbumArtPath(albumCursor.getLong(3)).toString(),
                         Long.valueOf(albumCursor.getLong(3)));
                 // With "O60" off, every album is listed. With it on, an album is kept only if it
                 // has a song over a minute with the same album and artist name.
@@ -344,7 +344,7 @@ public class BlackPlayerSongsContorl {
                     } catch (Exception e) {
                     }
                     if (albumSongCursor != null && albumSongCursor.getCount() > 0) {
-                        albums.add(dataLoader.currentItem);
+                        albums.add(dataLoader.mediaCallback);
                     }
                     continue;
                 }
@@ -375,13 +375,13 @@ public class BlackPlayerSongsContorl {
             // for each genre's member query.
             StringBuilder selection = new StringBuilder();
             selection.append("title != ''");
-            if (dataLoader.preferences.getBoolean("O60", true)) {
+            if (dataLoader.prefs.getBoolean("O60", true)) {
                 selection.append(" AND duration>60000");
             }
             genreCursor.moveToPosition(-1);
             while (genreCursor.moveToNext()) {
-                dataLoader.currentItem = null;
-                dataLoader.currentItem = new MediaItem(4, genreCursor.getLong(0), genreCursor.getString(1));
+                dataLoader.mediaCallback = null;
+                dataLoader.mediaCallback = new MediaItem(4, genreCursor.getLong(0), genreCursor.getString(1));
                 try {
                     genreSongCursor = dataLoader.context.getContentResolver().query(
                             MediaStore.Audio.Genres.Members.getContentUri("external", genreCursor.getLong(0)),
@@ -392,8 +392,8 @@ public class BlackPlayerSongsContorl {
                 // its first member song.
                 if (genreSongCursor != null && genreSongCursor.getCount() > 0) {
                     genreSongCursor.moveToFirst();
-                    dataLoader.currentItem.artUri = dataLoader.getAlbumArtUri(genreSongCursor.getLong(0)).toString();
-                    genres.add(dataLoader.currentItem);
+                    dataLoader.mediaCallback.artPath = dataLoader.getAlbumArtPath(genreSongCursor.getLong(0)).toString();
+                    genres.add(dataLoader.mediaCallback);
                 }
             }
         }
@@ -573,13 +573,13 @@ public class BlackPlayerSongsContorl {
                     latestAdapter.songs = latestList;
                     latestAdapter.sourceKey = "";
                     latestAdapter.sourceExtra = "";
-                    latestAdapter.a.a();
+                    latestAdapter.notifyDataSetChanged();
                     // The adapter is attached only once. Later visits swap its data in place.
                     if (latestRecycler.getAdapter() == null)
                         latestRecycler.setAdapter(latestAdapter);
                     playerService = playerService;
                     if (BlackPlayerService.currentIndex != -1)
-                        latestRecycler.e0(BlackPlayerService.currentIndex);
+                        latestRecycler.scrollToPosition(BlackPlayerService.currentIndex);
 
                 } else if (index == 1 && playerService.listType == 3) {
                     latestList = playerService.songs;
@@ -587,12 +587,12 @@ public class BlackPlayerSongsContorl {
                     latestAdapter.songs = latestList;
                     latestAdapter.sourceKey = "";
                     latestAdapter.sourceExtra = "";
-                    latestAdapter.a.a();
+                    latestAdapter.notifyDataSetChanged();
                     if (latestRecycler.getAdapter() == null)
                         latestRecycler.setAdapter(latestAdapter);
                     playerService = playerService;
                     if (BlackPlayerService.currentIndex != -1)
-                        latestRecycler.e0(BlackPlayerService.currentIndex);
+                        latestRecycler.scrollToPosition(BlackPlayerService.currentIndex);
                 }
             }
         }
@@ -602,17 +602,17 @@ public class BlackPlayerSongsContorl {
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
         /**
-         * The context argument is not used. The layout is always vertical and not reversed.
+         * The layout is always vertical and not reversed.
          */
         public WrapContentLinearLayoutManager(Context context) {
-            super(LinearLayoutManager.VERTICAL, false);
+            super(context, LinearLayoutManager.VERTICAL, false);
         }
 
         @Override
-        public void o0(RecyclerView.s recycler, RecyclerView.w state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
             try {
-                super.o0(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -656,7 +656,7 @@ public class BlackPlayerSongsContorl {
             songAdapter.sourceKey = "fav";
             songAdapter.sourceExtra = "";
             songAdapter.songs = favoriteList;
-            songAdapter.a.a();
+            songAdapter.notifyDataSetChanged();
             if (songRecycler.getAdapter() == null)
                 songRecycler.setAdapter(songAdapter);
 
@@ -664,7 +664,7 @@ public class BlackPlayerSongsContorl {
             songRecycler.setVisibility(View.VISIBLE);
 
             if (BlackPlayerService.currentIndex != -1)
-                songRecycler.e0(BlackPlayerService.currentIndex);
+                songRecycler.scrollToPosition(BlackPlayerService.currentIndex);
 
             titleText.setText(activity.getString(R.string.tab_name5));
         }
@@ -678,7 +678,7 @@ public class BlackPlayerSongsContorl {
             mainPager.setVisibility(View.GONE);
             groupAdapter.mode = 4;
             groupAdapter.items = genreList;
-            groupAdapter.a.a();
+            groupAdapter.notifyDataSetChanged();
             if (groupRecycler.getAdapter() == null)
                 groupRecycler.setAdapter(groupAdapter);
             groupRecycler.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class BlackPlayerSongsContorl {
             mainPager.setVisibility(View.GONE);
             groupAdapter.mode = 2;
             groupAdapter.items = albumList;
-            groupAdapter.a.a();
+            groupAdapter.notifyDataSetChanged();
             if (groupRecycler.getAdapter() == null)
                 groupRecycler.setAdapter(groupAdapter);
             groupRecycler.setVisibility(View.VISIBLE);
@@ -708,7 +708,7 @@ public class BlackPlayerSongsContorl {
             mainPager.setVisibility(View.GONE);
             groupAdapter.mode = 1;
             groupAdapter.items = artistList;
-            groupAdapter.a.a();
+            groupAdapter.notifyDataSetChanged();
             if (groupRecycler.getAdapter() == null)
                 groupRecycler.setAdapter(groupAdapter);
             groupRecycler.setVisibility(View.VISIBLE);
@@ -727,14 +727,14 @@ public class BlackPlayerSongsContorl {
                 songAdapter.sourceKey = "";
                 songAdapter.sourceExtra = "";
                 songAdapter.songs = allList;
-                songAdapter.a.a();
+                songAdapter.notifyDataSetChanged();
                 if (songRecycler.getAdapter() == null)
                     songRecycler.setAdapter(songAdapter);
 
                 mainPager.setVisibility(View.GONE);
                 songRecycler.setVisibility(View.VISIBLE);
                 if (BlackPlayerService.currentIndex != -1)
-                    songRecycler.e0(BlackPlayerService.currentIndex);
+                    songRecycler.scrollToPosition(BlackPlayerService.currentIndex);
             }
 
             titleText.setText(activity.getString(R.string.tab_name1));

@@ -68,7 +68,7 @@ public class BlackEqualizerActivity extends AppCompatActivity {
         configuration.setToDefaults();
         res.updateConfiguration(configuration, res.getDisplayMetrics());
         setContentView(R.layout.activity_equalizer);
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
         ActivityListenerHub.getInstance().activities.add(this);
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         prefs.getInt("index", 0);
@@ -232,47 +232,47 @@ public class BlackEqualizerActivity extends AppCompatActivity {
                 presetPanel.service = playerService;
                 presetPanel.controller = equalizerPanel;
                 presetPanel.panel = (RelativeLayout) presetPanel.activity.findViewById(R.id.eq_title_list);
-                presetPanel.saveButton = (ImageView) presetPanel.activity.findViewById(R.id.eq_title_save);
-                presetPanel.backButton = (ImageView) presetPanel.activity.findViewById(R.id.eq_title_back);
-                presetPanel.listNameText = (TextView) presetPanel.activity.findViewById(R.id.eq_title_equalizer_list_name);
-                presetPanel.presetList = (RecyclerView) presetPanel.activity.findViewById(R.id.eq_title_equalizer_list);
+                presetPanel.addButton = (ImageView) presetPanel.activity.findViewById(R.id.eq_title_save);
+                presetPanel.icon = (ImageView) presetPanel.activity.findViewById(R.id.eq_title_back);
+                presetPanel.titleText = (TextView) presetPanel.activity.findViewById(R.id.eq_title_equalizer_list_name);
+                presetPanel.recyclerView = (RecyclerView) presetPanel.activity.findViewById(R.id.eq_title_equalizer_list);
                 presetPanel.layoutManager = new LinearLayoutManager(presetPanel.activity, LinearLayoutManager.VERTICAL, false);
-                presetPanel.presetList.setLayoutManager(presetPanel.layoutManager);
+                presetPanel.recyclerView.setLayoutManager(presetPanel.layoutManager);
                 // The list starts with the saved preset selected, so selectedIndex and savedIndex
                 // hold the same value here.
                 presetPanel.selectedIndex = presetPanel.savedIndex = presetPanel.prefs.getInt("index", 1);
                 presetPanel.adapter = presetPanel.new PresetAdapter();
-                presetPanel.presetList.setAdapter(presetPanel.adapter);
-                presetPanel.saveButton.setOnClickListener(presetPanel.new SaveClickListener());
-                presetPanel.backButton.setOnClickListener(presetPanel.new BackClickListener());
-                presetPanel.listNameText.setOnClickListener(presetPanel.new ListNameClickListener());
-                presetPanel.panel.setOnClickListener(presetPanel.new PanelClickListener());
+                presetPanel.recyclerView.setAdapter(presetPanel.adapter);
+                presetPanel.addButton.setOnClickListener(presetPanel.new AddPresetListener());
+                presetPanel.icon.setOnClickListener(presetPanel.new BackPressListener());
+                presetPanel.titleText.setOnClickListener(presetPanel.new ShowPanelListener());
+                presetPanel.panel.setOnClickListener(presetPanel.new HidePanelListener());
                 // show the name of the saved preset when it is a valid position
-                if (presetPanel.savedIndex < presetPanel.service.presetManager.presets.size()
+                if (presetPanel.savedIndex < presetPanel.service.playbackHelper.presets.size()
                         && presetPanel.savedIndex >= 0) {
-                    presetPanel.listNameText.setText(
-                            presetPanel.service.presetManager.presets.get(presetPanel.savedIndex).name);
+                    presetPanel.titleText.setText(
+                            presetPanel.service.playbackHelper.presets.get(presetPanel.savedIndex).name);
                 }
             }
 
             if (equalizerPanel != null) {
                 equalizerPanel.service = playerService;
-                equalizerPanel.player = playerService.player;
-                equalizerPanel.presetPanel = presetPanel;
-                equalizerPanel.lineGraphicView = (LineGraphicView) equalizerPanel.activity.findViewById(R.id.equalizer_eq_linegraphic);
-                equalizerPanel.bassArc = (SeekArc) equalizerPanel.activity.findViewById(R.id.equalizer_bass);
-                equalizerPanel.bassArc.setProgressColor(Color.parseColor("#0dd2d5"));
-                equalizerPanel.virtualArc = (SeekArc) equalizerPanel.activity.findViewById(R.id.equalizer_virtual);
-                equalizerPanel.virtualArc.setProgressColor(Color.parseColor("#0dd2d5"));
-                equalizerPanel.bassText = (TextView) equalizerPanel.activity.findViewById(R.id.equalizer_bass_tv);
-                equalizerPanel.virtualText = (TextView) equalizerPanel.activity.findViewById(R.id.equalizer_virtual_tv);
-                equalizerPanel.bandList = (RecyclerView) equalizerPanel.activity.findViewById(R.id.equalizer_rc);
+                equalizerPanel.player = playerService.mediaPlayer;
+                equalizerPanel.panel = presetPanel;
+                equalizerPanel.graphView = (LineGraphicView) equalizerPanel.activity.findViewById(R.id.equalizer_eq_linegraphic);
+                equalizerPanel.bassSeekArc = (SeekArc) equalizerPanel.activity.findViewById(R.id.equalizer_bass);
+                equalizerPanel.bassSeekArc.setProgressColor(Color.parseColor("#0dd2d5"));
+                equalizerPanel.virtualizerSeekArc = (SeekArc) equalizerPanel.activity.findViewById(R.id.equalizer_virtual);
+                equalizerPanel.virtualizerSeekArc.setProgressColor(Color.parseColor("#0dd2d5"));
+                equalizerPanel.bassValueText = (TextView) equalizerPanel.activity.findViewById(R.id.equalizer_bass_tv);
+                equalizerPanel.virtualizerValueText = (TextView) equalizerPanel.activity.findViewById(R.id.equalizer_virtual_tv);
+                equalizerPanel.recyclerView = (RecyclerView) equalizerPanel.activity.findViewById(R.id.equalizer_rc);
                 LinearLayoutManager manager = new LinearLayoutManager(equalizerPanel.activity);
                 manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-                equalizerPanel.bandList.setLayoutManager(manager);
+                equalizerPanel.recyclerView.setLayoutManager(manager);
                 try {
                     // Priority 0 on the player's audio session. If creation throws, equalizer is
-                    // not assigned here and minLevel and maxLevel are not set, but setupBands
+                    // not assigned here and minLevel and maxLevel are not set, but loadPreset
                     // still runs.
                     equalizerPanel.equalizer = new Equalizer(0, equalizerPanel.player.getAudioSessionId());
                     // The effect is enabled only when the stored switch state is on. Otherwise it
@@ -286,7 +286,7 @@ public class BlackEqualizerActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     // the audio effect is not available for this session
                 }
-                equalizerPanel.setupBands();
+                equalizerPanel.loadPreset();
             }
         }
 

@@ -16,7 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import brivador.blackmusicplayer.activity.BlackPlayerMainActivity;
 
-import b.b.c.i;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.intro.PermissionSlideFragment;
 import app.intro.Slide2Fragment;
@@ -50,7 +51,7 @@ public class AppIntroActivity extends AppIntro2 {
         res.updateConfiguration(config, res.getDisplayMetrics());
 
         instance=this;
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
 
         ActivityListenerHub.getInstance().activities.add(this);
 
@@ -63,9 +64,9 @@ public class AppIntroActivity extends AppIntro2 {
 
         // add Permissions to first
 
-        boolean permissionA = b.g.c.a_2.a(AppIntroActivity.this,
+        boolean permissionA = ContextCompat.checkSelfPermission(AppIntroActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-        boolean permissionB = b.g.c.a_2.a(AppIntroActivity.this,
+        boolean permissionB = ContextCompat.checkSelfPermission(AppIntroActivity.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
         // The storage slide and request (code 1) appear only on M and later, when either
@@ -144,14 +145,14 @@ public class AppIntroActivity extends AppIntro2 {
         prefsEditor.apply();
     }
 
-    public boolean hasWriteSettingsPermission(i act){
+    public boolean hasWriteSettingsPermission(AppCompatActivity act){
 
         // From Android M on, WRITE_SETTINGS is a special permission, so canWrite must be used
         // instead of the normal permission check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return Settings.System.canWrite(act);
 
-        return b.g.c.a_2.a(act,
+        return ContextCompat.checkSelfPermission(act,
                 Manifest.permission.WRITE_SETTINGS)== PackageManager.PERMISSION_GRANTED;
 
     }

@@ -14,13 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
-import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 
 import brivador.blackmusicplayer.imagepicker.ui.BlackImageGridActivity;
 import brivador.blackmusicplayer.imagepicker.view.CropImageView;
 import brivador.musicplayer.blackmusicplayer.R;
 
-import b.j.a.r;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
+import com.bumptech.glide.Glide;
 
 import app.config.ActivityListenerHub;
 import app.ads.AdManager;
@@ -33,7 +34,7 @@ import common.core.settings.PrivacyPolicyListener;
 
 import java.util.ArrayList;
 
-public class BlackSettingActivity extends b.b.c.i implements d.a.a.j.b_2.h {
+public class BlackSettingActivity extends AppCompatActivity implements ColorChooserDialog.ColorCallback {
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
     public AdManager adManager;
@@ -57,8 +58,8 @@ public class BlackSettingActivity extends b.b.c.i implements d.a.a.j.b_2.h {
         resources.updateConfiguration(config, resources.getDisplayMetrics());
 
         setContentView(R.layout.activity_setting);
-        getSupportActionBar().f();
-        ActivityListenerHub.getInstance().listeners.add(this);
+        getSupportActionBar().hide();
+        ActivityListenerHub.getInstance().activities.add(this);
         preferences = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
         editor = preferences.edit();
         backgroundImage = (ImageView) findViewById(R.id.setting_bg);
@@ -124,19 +125,19 @@ public class BlackSettingActivity extends b.b.c.i implements d.a.a.j.b_2.h {
         // container. Each branch uses equals, so the stored value must match the literal exactly,
         // including "tripple" here.
         if (defaultPreferences.getString("ExportNative", "blank").equals("admob")) {
-            adManager.showAdmobNative(BlackSettingActivity.this, this, admobNativeContainer, false);
+            adManager.loadAdmobNative(BlackSettingActivity.this, this, admobNativeContainer, false);
         } else if (defaultPreferences.getString("ExportNative", "blank").equals("fb")) {
-            adManager.showFbNative(BlackSettingActivity.this, this, admobNativeContainer);
+            adManager.loadFacebookNative(BlackSettingActivity.this, this, admobNativeContainer);
         } else if (defaultPreferences.getString("ExportNative", "blank").equals("adx")) {
-            adManager.showAdxNative(BlackSettingActivity.this, this, admobNativeContainer, false);
+            adManager.loadAdxNative(BlackSettingActivity.this, this, admobNativeContainer, false);
         } else if (defaultPreferences.getString("ExportNative", "blank").equals("both")) {
             // "both" alternates between two providers on each visit. The missing flag defaults to
             // true, so the first visit shows the admob variant and stores false for the next one.
             if (defaultPreferences.getBoolean("ExportNativeAds", true)) {
-                adManager.showAdmobNative(BlackSettingActivity.this, this, admobNativeContainer, false);
+                adManager.loadAdmobNative(BlackSettingActivity.this, this, admobNativeContainer, false);
                 defaultEditor.putBoolean("ExportNativeAds", false);
             } else {
-                adManager.showAdxNative(BlackSettingActivity.this, this, admobNativeContainer, false);
+                adManager.loadAdxNative(BlackSettingActivity.this, this, admobNativeContainer, false);
                 defaultEditor.putBoolean("ExportNativeAds", true);
             }
             defaultEditor.commit();
@@ -146,13 +147,13 @@ public class BlackSettingActivity extends b.b.c.i implements d.a.a.j.b_2.h {
             // other stored value shows nothing and writes nothing, so the cycle stays stuck on it.
             if (defaultPreferences.getString("ExportNativeAdsdata", "admob").equals("admob")) {
                 defaultEditor.putString("ExportNativeAdsdata", "adx");
-                adManager.showAdmobNative(BlackSettingActivity.this, this, admobNativeContainer, false);
+                adManager.loadAdmobNative(BlackSettingActivity.this, this, admobNativeContainer, false);
             } else if (defaultPreferences.getString("ExportNativeAdsdata", "admob").equals("adx")) {
                 defaultEditor.putString("ExportNativeAdsdata", "fb");
-                adManager.showAdxNative(BlackSettingActivity.this, this, admobNativeContainer, false);
+                adManager.loadAdxNative(BlackSettingActivity.this, this, admobNativeContainer, false);
             } else if (defaultPreferences.getString("ExportNativeAdsdata", "admob").equals("fb")) {
                 defaultEditor.putString("ExportNativeAdsdata", "admob");
-                adManager.showFbNative(BlackSettingActivity.this, this, admobNativeContainer);
+                adManager.loadFacebookNative(BlackSettingActivity.this, this, admobNativeContainer);
             }
             defaultEditor.apply();
             defaultEditor.commit();
@@ -161,23 +162,23 @@ public class BlackSettingActivity extends b.b.c.i implements d.a.a.j.b_2.h {
         }
         //Full screen ads
         if (defaultPreferences.getString("AnimatedFull", "blank").equals("admob")) {
-            adManager.showAdmobFull(BlackSettingActivity.this, getApplicationContext());
+            adManager.loadAdmobInterstitial(BlackSettingActivity.this, getApplicationContext());
         } else if (defaultPreferences.getString("AnimatedFull", "blank").equals("fb")) {
-            adManager.showFbFull(BlackSettingActivity.this, getApplicationContext());
+            adManager.loadFacebookInterstitial(BlackSettingActivity.this, getApplicationContext());
         } else if (defaultPreferences.getString("AnimatedFull", "blank").equals("adx")) {
-            adManager.showAdxFull(BlackSettingActivity.this, getApplicationContext());
+            adManager.loadAdxInterstitial(BlackSettingActivity.this, getApplicationContext());
         } else if (defaultPreferences.getString("AnimatedFull", "blank").equals("both")) {
-            adManager.showAdmobFull(BlackSettingActivity.this, getApplicationContext());
-            adManager.showAdxFull(BlackSettingActivity.this, getApplicationContext());
+            adManager.loadAdmobInterstitial(BlackSettingActivity.this, getApplicationContext());
+            adManager.loadAdxInterstitial(BlackSettingActivity.this, getApplicationContext());
         } else if (defaultPreferences.getString("AnimatedFull", "blank").equals("triple")) {
-            adManager.showAdxFull(BlackSettingActivity.this, getApplicationContext());
-            adManager.showAdmobFull(BlackSettingActivity.this, getApplicationContext());
-            adManager.showFbFull(BlackSettingActivity.this, getApplicationContext());
+            adManager.loadAdxInterstitial(BlackSettingActivity.this, getApplicationContext());
+            adManager.loadAdmobInterstitial(BlackSettingActivity.this, getApplicationContext());
+            adManager.loadFacebookInterstitial(BlackSettingActivity.this, getApplicationContext());
         }
     }
 
     @Override
-    public void b(d.a.a.j.b_2 dialog, int selectedColor) {
+    public void onColorSelection(ColorChooserDialog dialog, int selectedColor) {
         // The received color is stored under "myskincolor" and applied at once. It is the same key
         // the chooser reads back as its starting value.
         editor.putInt("myskincolor", selectedColor);
@@ -190,30 +191,30 @@ public class BlackSettingActivity extends b.b.c.i implements d.a.a.j.b_2.h {
         // keys, "AnimatedFullAds" and "AnimatedFullAdsdata", so the two rotations advance
         // independently.
         if (defaultPreferences.getString("AnimatedFull", "blank").equals("admob")) {
-            adManager.showAdmobAnimatedFull();
+            adManager.showAdmobInterstitial();
         } else if (defaultPreferences.getString("AnimatedFull", "blank").equals("fb")) {
-            adManager.showFbAnimatedFull();
+            adManager.showFacebookInterstitial();
         } else if (defaultPreferences.getString("AnimatedFull", "blank").equals("adx")) {
-            adManager.showAdxAnimatedFull();
+            adManager.showAdxInterstitial();
         } else if (defaultPreferences.getString("AnimatedFull", "blank").equals("both")) {
             if (defaultPreferences.getBoolean("AnimatedFullAds", true)) {
-                adManager.showAdmobAnimatedFull();
+                adManager.showAdmobInterstitial();
                 defaultEditor.putBoolean("AnimatedFullAds", false);
             } else {
-                adManager.showAdxAnimatedFull();
+                adManager.showAdxInterstitial();
                 defaultEditor.putBoolean("AnimatedFullAds", true);
             }
             defaultEditor.commit();
             defaultEditor.apply();
         } else if (defaultPreferences.getString("AnimatedFull", "blank").equals("triple")) {
             if (defaultPreferences.getString("AnimatedFullAdsdata", "admob").equals("admob")) {
-                adManager.showAdmobAnimatedFull();
+                adManager.showAdmobInterstitial();
                 defaultEditor.putString("AnimatedFullAdsdata", "adx");
             } else if (defaultPreferences.getString("AnimatedFullAdsdata", "admob").equals("adx")) {
-                adManager.showAdxAnimatedFull();
+                adManager.showAdxInterstitial();
                 defaultEditor.putString("AnimatedFullAdsdata", "fb");
             } else if (defaultPreferences.getString("AnimatedFullAdsdata", "admob").equals("fb")) {
-                adManager.showFbAnimatedFull();
+                adManager.showFacebookInterstitial();
                 defaultEditor.putString("AnimatedFullAdsdata", "admob");
             }
             defaultEditor.commit();
@@ -225,10 +226,7 @@ public class BlackSettingActivity extends b.b.c.i implements d.a.a.j.b_2.h {
     public class GlideImageLoader implements ImageLoader {
         @Override
         public void loadImage(Activity activity, String path, ImageView imageView, int width, int height) {
-            d.e.a.b_2 request = d.e.a.e_2.g(BlackSettingActivity.this.getApplicationContext()).d(String.class);
-            request.i = path;
-            request.k = true;
-            request.i(imageView);
+            Glide.with(BlackSettingActivity.this.getApplicationContext()).load(path).into(imageView);
         }
     }
 
@@ -264,7 +262,7 @@ public class BlackSettingActivity extends b.b.c.i implements d.a.a.j.b_2.h {
                 customSkinCheck.setChecked(false);
             } else {
                 editor.putBoolean("night", true);
-                skinFadeCheck.setChecked(true);
+                nightCheck.setChecked(true);
             }
             editor.putBoolean("skinpicopen", skinPicCheck.isChecked());
             editor.commit();
@@ -310,7 +308,7 @@ public class BlackSettingActivity extends b.b.c.i implements d.a.a.j.b_2.h {
                 customSkinCheck.setChecked(false);
             } else {
                 editor.putBoolean("night", true);
-                skinFadeCheck.setChecked(true);
+                nightCheck.setChecked(true);
             }
             editor.putBoolean("myskincoloropen", skinColorCheck.isChecked());
             editor.commit();
@@ -325,29 +323,8 @@ public class BlackSettingActivity extends b.b.c.i implements d.a.a.j.b_2.h {
             // The chooser opens only while the custom color mode is selected. When opened, it
             // starts from the saved color or from the fallback literal if none is stored.
             if (skinColorCheck.isChecked()) {
-                d.a.a.j.b_2.g_2 builder = new d.a.a.j.b_2.g_2(BlackSettingActivity.this, R.string.app_name);
-                builder.e = preferences.getInt("myskincolor", -769226);
-                builder.f = true;
-                d.a.a.j.b_2 dialog = new d.a.a.j.b_2();
-                Bundle args = new Bundle();
-                args.putSerializable("builder", builder);
-                dialog.setArguments(args);
-                // dismiss and remove a color chooser that is still attached before adding the new one
-                Fragment existing = getSupportFragmentManager().b("[MD_COLOR_CHOOSER]");
-                // An earlier chooser under the same tag is removed before the new one is added, so
-                // at most one fragment carries "[MD_COLOR_CHOOSER]".
-                if (existing != null) {
-                    ((b.j.a.c_2) existing).a(false, false);
-                    r removeTransaction = getSupportFragmentManager().a();
-                    removeTransaction.e(existing);
-                    removeTransaction.c();
-                }
-                b.j.a.i fragmentManager = getSupportFragmentManager();
-                dialog.l = false;
-                dialog.m = true;
-                r addTransaction = fragmentManager.a();
-                addTransaction.d(0, dialog, "[MD_COLOR_CHOOSER]", 1);
-                addTransaction.c();
+                new ColorChooserDialog.Builder(BlackSettingActivity.this, R.string.app_name)
+                        .preselect(preferences.getInt("myskincolor", -769226)).show(BlackSettingActivity.this);
             }
         }
     }
@@ -416,7 +393,7 @@ public class BlackSettingActivity extends b.b.c.i implements d.a.a.j.b_2.h {
                 customSkinCheck.setChecked(false);
                 skinPicCheck.setChecked(false);
             } else {
-                editor.putBoolean("night", true);
+                editor.putBoolean("skinfade", true);
                 skinFadeCheck.setChecked(true);
             }
             editor.commit();

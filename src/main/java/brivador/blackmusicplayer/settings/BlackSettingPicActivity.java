@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -23,18 +24,19 @@ import app.ads.AdManager;
 import brivador.blackmusicplayer.activity.BlackPlayerMainActivity;
 import brivador.musicplayer.blackmusicplayer.R;
 
-import b.b.c.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.AdSize;
 
-import d.e.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Skin picture settings screen: a three-column grid of theme images plus a switch that turns skin
  * pictures on or off. Both are stored in the preferences file named after the package.
  */
 @SuppressLint("NewApi")
-public class BlackSettingPicActivity extends i {
+public class BlackSettingPicActivity extends AppCompatActivity {
 	public RecyclerView skinList;
 
 	public AdManager adManager;
@@ -62,7 +64,7 @@ public class BlackSettingPicActivity extends i {
 		resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 
 		setContentView(R.layout.setting_skin_list);
-		getSupportActionBar().f();
+		getSupportActionBar().hide();
 		ActivityListenerHub.getInstance().activities.add(this);
 
 		prefs = this.getSharedPreferences(this.getPackageName(), 0);
@@ -98,20 +100,20 @@ public class BlackSettingPicActivity extends i {
 		// "ShareNative" selects the ad source for this screen. A missing or unrecognised value
 		// hides the ad area.
 		if (defaultPrefs.getString("ShareNative", "blank").equals("admob")) {
-			adManager.loadAdmobNative(getApplicationContext(), adlayout, false);
+			adManager.loadAdmobBanner(getApplicationContext(), adlayout, false);
 		} else if (defaultPrefs.getString("ShareNative", "blank").equals("fb")) {
 			adManager.loadFacebookBanner(getApplicationContext(), adlayout, false, AdSize.BANNER_HEIGHT_90);
 		} else if (defaultPrefs.getString("ShareNative", "blank").equals("adx")) {
-			adManager.loadAdxNative(getApplicationContext(), adlayout, false);
+			adManager.loadAdxBanner(getApplicationContext(), adlayout, false);
 		} else if (defaultPrefs.getString("ShareNative", "blank").equals("both")) {
 			// "both" alternates on each opening. The flag defaults to false, so the first opening
 			// loads admob, the next adx, and so on.
 			if (defaultPrefs.getBoolean("ShareNativeBanner", false)) {
 				defaultEditor.putBoolean("ShareNativeBanner", false);
-				adManager.loadAdxNative(getApplicationContext(), adlayout, false);
+				adManager.loadAdxBanner(getApplicationContext(), adlayout, false);
 			} else {
 				defaultEditor.putBoolean("ShareNativeBanner", true);
-				adManager.loadAdmobNative(getApplicationContext(), adlayout, false);
+				adManager.loadAdmobBanner(getApplicationContext(), adlayout, false);
 			}
 			defaultEditor.apply();
 			defaultEditor.commit();
@@ -120,10 +122,10 @@ public class BlackSettingPicActivity extends i {
 			// outside these three loads nothing.
 			if (defaultPrefs.getString("ShareNativedata1", "admob").equals("admob")) {
 				defaultEditor.putString("ShareNativedata1", "adx");
-				adManager.loadAdmobNative(getApplicationContext(), adlayout, false);
+				adManager.loadAdmobBanner(getApplicationContext(), adlayout, false);
 			} else if (defaultPrefs.getString("ShareNativedata1", "admob").equals("adx")) {
 				defaultEditor.putString("ShareNativedata1", "fb");
-				adManager.loadAdxNative(getApplicationContext(), adlayout, false);
+				adManager.loadAdxBanner(getApplicationContext(), adlayout, false);
 			} else if (defaultPrefs.getString("ShareNativedata1", "admob").equals("fb")) {
 				defaultEditor.putString("ShareNativedata1", "admob");
 				adManager.loadFacebookBanner(getApplicationContext(), adlayout, false, AdSize.BANNER_HEIGHT_90);
@@ -189,31 +191,31 @@ public class BlackSettingPicActivity extends i {
 	 * One cell per themeNames entry. Each image comes from assets as "<themeName>.jpg", so every
 	 * name needs a matching .jpg in the assets folder.
 	 */
-	public class SkinAdapter extends RecyclerView.e_2 {
+	public class SkinAdapter extends RecyclerView.Adapter {
 
 		@Override
-		public void c(RecyclerView.z viewHolder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			SkinViewHolder holder = (SkinViewHolder) viewHolder;
 			// Every bind sets the check state, so a recycled holder never keeps a stale tick. Only
 			// the saved index is checked.
 			holder.checkBox.setChecked(savedSkin == position);
-			d.e.a.a_2 request = e_2.g(getApplicationContext())
-					.c("file:///android_asset/" + BlackPlayerMainActivity.themeNames[position] + ".jpg");
-			request.h();
-			request.i(holder.skinImage);
+			RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
+					.load("file:///android_asset/" + BlackPlayerMainActivity.themeNames[position] + ".jpg");
+			request.centerCrop();
+			request.into(holder.skinImage);
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return BlackPlayerMainActivity.themeNames.length;
 		}
 
 		@Override
-		public SkinViewHolder d(ViewGroup parent, int i) {
+		public SkinViewHolder onCreateViewHolder(ViewGroup parent, int i) {
 			return new SkinViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_skin_list_item, parent, false));
 		}
 
-		public class SkinViewHolder extends RecyclerView.z implements View.OnClickListener {
+		public class SkinViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 			public final View view;
 			public final ImageView skinImage;
 			public AppCompatCheckBox checkBox;
@@ -230,9 +232,9 @@ public class BlackSettingPicActivity extends i {
 			public void onClick(View v) {
 				// The old index is passed before selectedSkin is reassigned and the new one after.
 				// Swapping these lines would refresh the same cell twice.
-				SkinAdapter.this.b(outerActivity().selectedSkin);
-				selectedSkin = e();
-				SkinAdapter.this.b(outerActivity().selectedSkin);
+				SkinAdapter.this.notifyItemChanged(outerActivity().selectedSkin);
+				selectedSkin = getAdapterPosition();
+				SkinAdapter.this.notifyItemChanged(outerActivity().selectedSkin);
 				// A tap saves the skin immediately; this screen has no separate confirm step.
 				savedSkin = selectedSkin;
 				prefsEditor.putInt("myskin", savedSkin);

@@ -29,7 +29,7 @@ import app.model.TrackInfo;
 import brivador.blackmusicplayer.view.RadarView;
 import brivador.musicplayer.blackmusicplayer.R;
 
-import b.b.c.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.NativeBannerAdView;
 
@@ -40,7 +40,7 @@ import java.util.List;
  * Scans external storage for audio files and hands any file missing from the media store to the
  * media scanner. It then reports how many songs were added.
  */
-public class BlackSettingScanActivity extends i {
+public class BlackSettingScanActivity extends AppCompatActivity {
     public SharedPreferences prefs;
     public SharedPreferences.Editor editor;
     public SongQuery mediaHelper;
@@ -76,7 +76,7 @@ public class BlackSettingScanActivity extends i {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 
         setContentView(R.layout.setting_scanner_songs);
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
         ActivityListenerHub.getInstance().activities.add(this);
 
         mediaHelper = new SongQuery(this);
@@ -114,19 +114,19 @@ public class BlackSettingScanActivity extends i {
         );
         RelativeLayout adlayout = (RelativeLayout) findViewById(R.id.adcontent);
         if (defaultPrefs.getString("PreviewAds", "blank").equals("admob")) {
-            adManager.loadAdmobNativeBanner(getApplicationContext(), this, adlayout, true);
+            adManager.loadAdmobNative(getApplicationContext(), this, adlayout, true);
         } else if (defaultPrefs.getString("PreviewAds", "blank").equals("fb")) {
             adManager.loadFacebookNativeBanner(getApplicationContext(), this, adlayout, NativeBannerAdView.Type.HEIGHT_100, true);
         } else if (defaultPrefs.getString("PreviewAds", "blank").equals("adx")) {
-            adManager.loadAdxNativeBanner(getApplicationContext(), this, adlayout, true);
+            adManager.loadAdxNative(getApplicationContext(), this, adlayout, true);
         } else if (defaultPrefs.getString("PreviewAds", "blank").equals("both")) {
             // Alternates admob and adx on each opening. The flag defaults to true, so admob comes
             // first.
             if (defaultPrefs.getBoolean("PreviewAdsBanner", true)) {
-                adManager.loadAdmobNativeBanner(getApplicationContext(), this,adlayout, true);
+                adManager.loadAdmobNative(getApplicationContext(), this,adlayout, true);
                 defaultEditor.putBoolean("PreviewAdsBanner", false);
             } else {
-                adManager.loadAdxNativeBanner(getApplicationContext(), this,adlayout, true);
+                adManager.loadAdxNative(getApplicationContext(), this,adlayout, true);
                 defaultEditor.putBoolean("PreviewAdsBanner", true);
             }
             defaultEditor.commit();
@@ -135,11 +135,11 @@ public class BlackSettingScanActivity extends i {
             // Rotates admob, then adx, then fb. An unrecognised stored value loads nothing.
             if (defaultPrefs.getString("PreviewAdsBannerdata", "admob").equals("admob")) {
                 defaultEditor.putString("PreviewAdsBannerdata", "adx");
-                adManager.loadAdmobNativeBanner(getApplicationContext(), this, adlayout, true);
+                adManager.loadAdmobNative(getApplicationContext(), this, adlayout, true);
 
             } else if (defaultPrefs.getString("PreviewAdsBannerdata", "admob").equals("adx")) {
                 defaultEditor.putString("PreviewAdsBannerdata", "fb");
-                adManager.loadAdxNativeBanner(getApplicationContext(), this, adlayout, true);
+                adManager.loadAdxNative(getApplicationContext(), this, adlayout, true);
 
             } else if (defaultPrefs.getString("PreviewAdsBannerdata", "admob").equals("fb")) {
                 defaultEditor.putString("PreviewAdsBannerdata", "admob");
@@ -348,7 +348,7 @@ public class BlackSettingScanActivity extends i {
                                     // Quotes in the path are escaped so that a name with an
                                     // apostrophe does not break the _data clause.
                                     cursor = query.context.getContentResolver()
-                                            .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, query.projection,
+                                            .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, query.proj,
                                             "_data='" + query.escapeQuotes(absolutePath) + "'", null, null);
                                 } catch (Exception e) {
                                     // a failed lookup counts as not yet in the media store

@@ -2,6 +2,7 @@ package brivador.blackmusicplayer.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +19,8 @@ import brivador.musicplayer.blackmusicplayer.R;
 
 import app.config.ActivityListenerHub;
 
-import d.e.a.a_2;
-import d.e.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Horizontal list of theme previews. Tapping one saves its position under "skinpicindex" and
@@ -40,7 +41,7 @@ public class BlackSettingThemActivity extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_theme_list);
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         editor = prefs.edit();
 
@@ -53,7 +54,7 @@ public class BlackSettingThemActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.setting_them_list_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(new ThemeAdapter());
-        recyclerView.e0(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
         backButton.setOnClickListener(new FinishClickListener());
 
     }
@@ -98,12 +99,12 @@ public class BlackSettingThemActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                if (selectedIndex != e()) {
+                if (selectedIndex != getAdapterPosition()) {
                     // The old index has to be used before selectedIndex is overwritten below.
                     // Reversing the order would pass the new position twice.
-                    ThemeAdapter.this.b(selectedIndex);
-                    ThemeAdapter.this.b(e());
-                    selectedIndex = e();
+                    ThemeAdapter.this.notifyItemChanged(selectedIndex);
+                    ThemeAdapter.this.notifyItemChanged(getAdapterPosition());
+                    selectedIndex = getAdapterPosition();
                     editor.putInt("skinpicindex", selectedIndex);
                     // commit() writes synchronously, so the value is stored before finish()
                     // returns to the player.
@@ -130,9 +131,9 @@ public class BlackSettingThemActivity extends AppCompatActivity {
             try {
                 // Positions stay within themeDrawables because getItemCount returns its length.
                 // Any exception while loading is caught, leaving the icon as inflated.
-                a_2 imageRequest = e_2.g(getApplicationContext()).b(BlackPlayerMainActivity.themeDrawables[position]);
-                imageRequest.h();
-                imageRequest.i(_holder.iconView);
+                RequestBuilder<Drawable> imageRequest = Glide.with(getApplicationContext()).load(BlackPlayerMainActivity.themeDrawables[position]);
+                imageRequest.centerCrop();
+                imageRequest.into(_holder.iconView);
             } catch (Exception e) {}
 
         }

@@ -36,7 +36,7 @@ import java.util.List;
  * onStart to onStop and receives song, progress and index callbacks.
  */
 public class BlackActivity extends AppCompatActivity implements BlackPlayerService.SongListener,
-		BlackPlayerService.ProgressListener, BlackPlayerService.OnIndexChangeListener{
+		BlackPlayerService.ProgressListener, BlackPlayerService.IndexListener{
 	
 	public View rootView;
 	public ImageView backButton;
@@ -62,9 +62,9 @@ public class BlackActivity extends AppCompatActivity implements BlackPlayerServi
 			// reset either way.
 			if (songs != null && index < songs.size()) {
 				// refresh the previous and the new playing item
-				playlistController.adapter.b(playlistController.currentIndex);
-				playlistController.adapter.a.b(index, 1);
-				playlistController.currentIndex = index;
+				playlistController.adapter.notifyItemChanged(playlistController.selectedPosition);
+				playlistController.adapter.notifyItemRangeChanged(index, 1);
+				playlistController.selectedPosition = index;
 			}
 		}
 		playerView.reset();
@@ -77,9 +77,9 @@ public class BlackActivity extends AppCompatActivity implements BlackPlayerServi
 		// With no songs, only currentSong and the player view change.
 		if (songs != null && songs.size() > 0) {
 			if (playlistController.adapter != null) {
-				playlistController.adapter.b(playlistController.currentIndex);
-				playlistController.adapter.b(BlackPlayerService.currentIndex);
-				playlistController.currentIndex = BlackPlayerService.currentIndex;
+				playlistController.adapter.notifyItemChanged(playlistController.selectedPosition);
+				playlistController.adapter.notifyItemChanged(BlackPlayerService.currentIndex);
+				playlistController.selectedPosition = BlackPlayerService.currentIndex;
 			}
 		}
 		playerView.updateSong(song);
@@ -120,22 +120,22 @@ public class BlackActivity extends AppCompatActivity implements BlackPlayerServi
 				}
 				playerView.bindService(playerService, BlackActivity.this.currentSong);
 				List<TrackInfo> songList = playerService.songs;
-				playlistController.service = playerService;
+				playlistController.playerService = playerService;
 				// A new layout manager and a new adapter are installed on every connection.
 				playlistController.recyclerView.setLayoutManager(new LinearLayoutManager(playlistController.context));
-				PlayQueueView.SongAdapter adapter = playlistController.adapter = playlistController.new SongAdapter();
+				PlayQueueView.PlayQueueAdapter adapter = playlistController.adapter = playlistController.new PlayQueueAdapter();
 				playlistController.recyclerView.setAdapter(adapter);
-				playlistController.currentIndex = BlackPlayerService.currentIndex;
+				playlistController.selectedPosition = BlackPlayerService.currentIndex;
 				playlistController.songs = songList;
 				if (playlistController.adapter != null) {
-					playlistController.adapter.a.a();
+					playlistController.adapter.notifyDataSetChanged();
 				}
 				int index = BlackPlayerService.currentIndex;
 				// -1 is skipped, so no scroll happens when there is no current position.
 				if (index != -1) {
-					playlistController.recyclerView.e0(index);
+					playlistController.recyclerView.scrollToPosition(index);
 				}
-				playlistController.button.setOnClickListener(playlistController.new ButtonClickListener());
+				playlistController.titleText.setOnClickListener(playlistController.new HideListClickListener());
 				// Repeated here because initViews calls setPlaylist before assigning
 				// playlistController. That earlier call sees null on first creation, or the
 				// previous controller after a restart.
@@ -172,7 +172,7 @@ public class BlackActivity extends AppCompatActivity implements BlackPlayerServi
 			adHelper.applySkin();
 		}
 		 ActivityListenerHub.getInstance().activities.add(this);
-		 getSupportActionBar().f();
+		 getSupportActionBar().hide();
 		playlistController = new PlayQueueView(this,rootView);
 		serviceIntent = new Intent(this, BlackPlayerService.class);
 		// The service is started, not only bound, so it keeps running after onStop unbinds.
@@ -202,8 +202,8 @@ public class BlackActivity extends AppCompatActivity implements BlackPlayerServi
 	
 	@Override
 	public void onBackPressed() {
-		if(playlistController.panelView.getVisibility()==View.VISIBLE){
-			playlistController.panelView.setVisibility(View.GONE);
+		if(playlistController.listLayout.getVisibility()==View.VISIBLE){
+			playlistController.listLayout.setVisibility(View.GONE);
 		}
 		else {
 			super.onBackPressed();

@@ -164,11 +164,11 @@ public class RadarView extends View {
             measuredHeight = measureSize(heightMeasureSpec, suggestHeight);
             Bitmap mBitmap = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.set_radar_scan_img);
+            pointSize = measuredWidth / 10;
             scanBitmap = Bitmap.createScaledBitmap(mBitmap, measuredWidth - pointSize,
                     measuredWidth - pointSize, false);
             centerX = measuredWidth / 2;
             centerY = measuredHeight / 2;
-            pointSize = measuredWidth / 10;
             outerRadius = measuredWidth / 2;
             ringStep = ((measuredWidth - pointSize) / 4) / 2;
         }

@@ -8,9 +8,9 @@ import brivador.blackmusicplayer.open.AppOpenManager;
 
 import app.open.delay.AppOpenDelay;
 
-import d.g.b.a.a.f_2;
-import d.g.b.a.a.o;
-import d.g.b.a.a.q;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,9 +30,9 @@ public class MyApplication extends Application{
         if (testDeviceIds != null) {
             keywordList.addAll(testDeviceIds);
         }
-        q configuration = new q(-1, -1, null, keywordList);
-        o.i(configuration);
+        RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(keywordList).build();
+        MobileAds.setRequestConfiguration(configuration);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        appOpenManager = new AppOpenManager(this, AppOpenDelay.NO_DELAY, preferences.getString("AppOpenId", getResources().getString(R.string.AppOpenId)), new f_2.a_2().a(), 1);
+        appOpenManager = new AppOpenManager(this, AppOpenDelay.NO_DELAY, preferences.getString("AppOpenId", getResources().getString(R.string.AppOpenId)), new AdRequest.Builder().build(), 1);
     }
 }

@@ -20,12 +20,14 @@ import app.ads.AdManager;
 import app.config.RemoteConfigResponseHandler;
 import app.model.NetworkChecker;
 
-import b.b.c.i;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-public class SplashMainActivity extends i {
+public class SplashMainActivity extends AppCompatActivity {
     public Handler handler;
     public Runnable splashRunnable;
     public boolean runnableDone = false;
@@ -39,7 +41,7 @@ public class SplashMainActivity extends i {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_main);
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
         runnableDone = false;
         windowFocused = false;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -60,7 +62,7 @@ public class SplashMainActivity extends i {
                     }
                     SplashMainActivity.this.startActivity(intentMain);
                     if (preferences.getBoolean("isSplash", false)) {
-                        adHelper.showAd();
+                        adHelper.showAdmobInterstitial();
                     }
                     finish();
                 }
@@ -107,7 +109,7 @@ public class SplashMainActivity extends i {
 
                     SplashMainActivity.this.startActivity(intentMain);
                     if (preferences.getBoolean("isSplash", false)) {
-                        adHelper.showAd();
+                        adHelper.showAdmobInterstitial();
                     }
                     finish();
                 }
@@ -132,7 +134,7 @@ public class SplashMainActivity extends i {
                     boolean canWrite = false;
                     if (Build.VERSION.SDK_INT >= 23) {
                         canWrite = Settings.System.canWrite(this);
-                    } else if (b.g.c.a_2.a(this, "android.permission.WRITE_SETTINGS") == PackageManager.PERMISSION_GRANTED) {
+                    } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_SETTINGS") == PackageManager.PERMISSION_GRANTED) {
                         canWrite = true;
                     }
                     if (!canWrite) {
@@ -141,7 +143,7 @@ public class SplashMainActivity extends i {
                             intent.setData(Uri.parse("package:" + getPackageName()));
                             startActivityForResult(intent, 101);
                         } else
-                            b.g.b.a_2.d(this, new String[]{"android.permission.WRITE_SETTINGS"}, 101);
+                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_SETTINGS"}, 101);
                     }
                     if (canWrite){
                         postPackageInfo();

@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads), not the real library: an ad service is
+// not rebuilt here. Loads report a loaded blank ad on the main looper, shows report shown then
+// dismissed; no network. AudienceNetworkAds.LOADS / SHOWS record what was asked, for tests.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,20 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads), not the real library: an ad service is
+// not rebuilt here. Loads report a loaded blank ad on the main looper, shows report shown then
+// dismissed; no network. AudienceNetworkAds.LOADS / SHOWS record what was asked, for tests.
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50(50),
+    BANNER_HEIGHT_90(90),
+    RECTANGLE_HEIGHT_250(250);
+
+    private final int height;
+
+    AdSize(int height) {
+        this.height = height;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
