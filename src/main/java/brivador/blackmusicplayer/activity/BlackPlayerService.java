@@ -188,8 +188,9 @@ public class BlackPlayerService extends Service {
       Toast.makeText(getApplicationContext(), getString(R.string.play_error), Toast.LENGTH_SHORT)
           .show();
 
-      // Returning false makes MediaPlayer also call the completion listener after this.
-      return false;
+      // Handled here: returning false would make MediaPlayer also call the completion listener,
+      // which would skip one more song.
+      return true;
     }
   }
 
@@ -546,6 +547,9 @@ public class BlackPlayerService extends Service {
             stopForeground(true);
             notificationManager.cancel(1);
             ActivityListenerHub.getInstance().finishAll();
+            // The player is gone, so the service ends once the finished screens unbind; the next
+            // start creates a new one.
+            stopSelf();
           }
         } catch (IOException e) {
           e.printStackTrace();

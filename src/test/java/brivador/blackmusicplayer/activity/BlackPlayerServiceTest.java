@@ -3,7 +3,6 @@ package brivador.blackmusicplayer.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +13,16 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import app.ads.SongQuery;
 import app.config.ActivityListenerHub;
 import brivador.blackmusicplayer.theme.BlackActivity;
+import brivador.musicplayer.blackmusicplayer.R;
 
 import java.time.Duration;
 
@@ -105,6 +109,15 @@ public class BlackPlayerServiceTest {
     }
 
     @Test
+    public void playbackErrorSkipsOnlyTheFailedSong() {
+        playMode(1);
+        playAt(0);
+        shadowOf(service.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle(10);
+        assertEquals("Bravo", service.currentSong.title);
+    }
+
+    @Test
     public void nextAndPreviousWrapAround() throws Exception {
         playAt(2);
         service.skipToNext();
@@ -134,7 +147,8 @@ public class BlackPlayerServiceTest {
     public void notificationButtonsDriveThePlayerAndCloseFinishesEveryScreen() throws Exception {
         playAt(0);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(manager).getNotification(1).contentView);
+        View shown = shadowOf(manager).getNotification(1).contentView.apply(app, new FrameLayout(app));
+        assertEquals("Alpha", ((TextView) shown.findViewById(R.id.noti_song_name)).getText().toString());
         assertEquals(BlackActivity.class.getName(), shadowOf(shadowOf(manager).getNotification(1)
                 .contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -148,11 +162,13 @@ public class BlackPlayerServiceTest {
         assertTrue(BlackPlayerService.playing);
 
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityListenerHub.getInstance().activities.clear();
         ActivityListenerHub.getInstance().activities.add(screen);
         press(4);
         assertFalse(BlackPlayerService.playing);
         assertNull(service.mediaPlayer);
         assertNull(shadowOf(manager).getNotification(1));
         assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

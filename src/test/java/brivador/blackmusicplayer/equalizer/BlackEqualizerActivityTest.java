@@ -100,7 +100,6 @@ public class BlackEqualizerActivityTest {
 
     @Test
     public void eachSliderMovesItsOwnBandAndMakesTheCustomPreset() {
-        short otherBand = controller.equalizer.getBandLevel((short) 4);
         EqualizerController.BandAdapter.BandViewHolder row =
                 (EqualizerController.BandAdapter.BandViewHolder) holder(controller.recyclerView, 2);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(row.bandSeekBar).getOnSeekBarChangeListener();
@@ -110,13 +109,13 @@ public class BlackEqualizerActivityTest {
         listener.onStopTrackingTouch(row.bandSeekBar);
 
         assertEquals(600, controller.equalizer.getBandLevel((short) 2));
-        assertEquals(otherBand, controller.equalizer.getBandLevel((short) 4));
         assertEquals("6DB", row.curPosText.getText().toString());
         assertEquals(21.0, controller.graphView.values.get(2), 0.001);
         assertEquals(activity.getString(R.string.eq_custom), panel.titleText.getText().toString());
         assertEquals(0, activity.prefs.getInt("index", -1));
         List<EqualizerPreset> kept = JSON.parseArray(activity.prefs.getString("equalizerlist", null), EqualizerPreset.class);
         assertEquals(600, (short) kept.get(0).bands.get(2));
+        assertEquals(900, (short) kept.get(0).bands.get(4));
     }
 
     @Test

@@ -120,6 +120,7 @@ public class BlackActivityTest {
         assertEquals(SongQuery.formatDuration(position), panel.startTimeText.getText().toString());
 
         shadowOf(panel.seekBar).getOnSeekBarChangeListener().onProgressChanged(panel.seekBar, 60000, true);
+        shadowOf(getMainLooper()).idle();
         assertEquals(60000, service.mediaPlayer.getCurrentPosition());
 
         panel.playButton.performClick();

@@ -3,6 +3,8 @@ package brivador.musicplayer.blackmusicplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,18 +15,28 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
+import brivador.blackmusicplayer.activity.BlackPlayerService;
+import testutil.TestMediaStore;
+
 /**
  * Starts the app in its host as Android does (Robolectric stands for Android): the manifest's
  * MyApplication first, then the launcher SplashMainActivity, and prints the screen it reaches.
+ * What the device gives is set up as the system would: a (test) MediaStore provider and the
+ * binding of BlackPlayerService, which Robolectric does not make by itself.
  * Run by the README's start command: {@code mvn -q test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     /** Launches the splash screen and starts the screen it opens; returns that screen. */
-    public static Activity launch() throws InterruptedException {
+    public static Activity launch() throws Exception {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        BlackPlayerService service = Robolectric.buildService(BlackPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BlackPlayerService.class), service.onBind(null));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), SplashMainActivity.class);
+                .setClass(app, SplashMainActivity.class);
         SplashMainActivity splash = Robolectric.buildActivity(SplashMainActivity.class, launcher).setup().get();
         splash.onWindowFocusChanged(true);
         Intent next = null;
