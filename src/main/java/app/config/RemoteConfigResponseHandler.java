@@ -287,8 +287,8 @@ public class RemoteConfigResponseHandler extends AsyncHttpResponseHandler {
             this.activity.adHelper.loadAdxInterstitial(this.activity, this.activity.getApplicationContext());
             this.activity.adHelper.loadAdmobInterstitial(this.activity, this.activity.getApplicationContext());
             this.activity.adHelper.loadNativeAd(this.activity.getApplicationContext());
-            // The splash ad is the one load that also takes the activity, and only when isSplash
-            // is true.
+            // The splash ad is the AdMob interstitial, shown by the splash only when isSplash is
+            // true; a load already pending or done is not repeated.
             if (this.activity.preferences.getBoolean("isSplash", false)) {
                 this.activity.adHelper.loadAdmobInterstitial(this.activity, this.activity.getApplicationContext());
             }

@@ -9,6 +9,8 @@ import brivador.musicplayer.blackmusicplayer.R;
 
 import util.data.json.PresetCodec;
 
+import java.util.ArrayList;
+
 // Listener for adding a preset
 public class PresetAddListener implements DialogInterface.OnClickListener {
 
@@ -26,7 +28,7 @@ public class PresetAddListener implements DialogInterface.OnClickListener {
             return;
         }
           // The new preset copies the current band levels and bass and virtualizer strengths.
-          owner.service.playbackHelper.presets.add(new EqualizerPreset(((EditText)inputView).getText().toString(), new java.util.ArrayList<Short>(owner.preset.bands), owner.preset.bassStrength.shortValue(), owner.preset.virtualizerStrength.shortValue()));
+          owner.service.playbackHelper.presets.add(new EqualizerPreset(((EditText)inputView).getText().toString(), new ArrayList<Short>(owner.preset.bands), owner.preset.bassStrength.shortValue(), owner.preset.virtualizerStrength.shortValue()));
         // encode and save presets to the preferences
         String encoded = PresetCodec.serialize(owner.service.playbackHelper.presets);
         // Points "index" at the new last entry so the added preset becomes selected.

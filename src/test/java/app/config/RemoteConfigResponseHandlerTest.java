@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -45,7 +46,15 @@ public class RemoteConfigResponseHandlerTest {
 
     @BeforeClass
     public static void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8086), 0);
+        // Another run on this machine may hold the port for a while.
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8086), 0);
+            } catch (BindException e) {
+                if (tries == 60) throw e;
+                Thread.sleep(500);
+            }
+        }
         server.createContext("/DemoVendor.php", exchange -> {
             posted = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
             byte[] body = answer.getBytes("UTF-8");
@@ -59,6 +68,7 @@ public class RemoteConfigResponseHandlerTest {
     @AfterClass
     public static void stop() {
         server.stop(0);
+        server = null;
     }
 
     Context context = RuntimeEnvironment.getApplication();

@@ -9,17 +9,11 @@ import android.widget.RelativeLayout;
 /** A blank banner view. */
 public class AdView extends RelativeLayout implements Ad {
     private final String placementId;
-    private final AdSize adSize;
     private AdListener adListener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         this.placementId = placementId;
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public String getPlacementId() {

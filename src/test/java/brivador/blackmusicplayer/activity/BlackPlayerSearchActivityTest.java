@@ -32,7 +32,7 @@ import testutil.TestMediaStore;
 public class BlackPlayerSearchActivityTest {
 
     /** Opens the search screen bound to a fresh service over three songs. */
-    static BlackPlayerSearchActivity open(Application app) {
+    public static BlackPlayerSearchActivity open(Application app) {
         BlackPlayerService.playing = false;
         BlackPlayerService.currentIndex = -1;
         TestMediaStore store = TestMediaStore.install();
@@ -48,7 +48,7 @@ public class BlackPlayerSearchActivityTest {
         return activity;
     }
 
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         return list.findViewHolderForAdapterPosition(position).itemView;

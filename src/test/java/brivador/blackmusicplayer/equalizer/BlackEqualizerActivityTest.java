@@ -100,6 +100,8 @@ public class BlackEqualizerActivityTest {
 
     @Test
     public void eachSliderMovesItsOwnBandAndMakesTheCustomPreset() {
+        panel.addButton.performClick();
+        positive(latestDialog(), "Mine");
         EqualizerController.BandAdapter.BandViewHolder row =
                 (EqualizerController.BandAdapter.BandViewHolder) holder(controller.recyclerView, 2);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(row.bandSeekBar).getOnSeekBarChangeListener();
@@ -116,6 +118,7 @@ public class BlackEqualizerActivityTest {
         List<EqualizerPreset> kept = JSON.parseArray(activity.prefs.getString("equalizerlist", null), EqualizerPreset.class);
         assertEquals(600, (short) kept.get(0).bands.get(2));
         assertEquals(900, (short) kept.get(0).bands.get(4));
+        assertEquals(0, (short) kept.get(13).bands.get(2));
     }
 
     @Test

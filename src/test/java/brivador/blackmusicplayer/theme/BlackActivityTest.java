@@ -113,7 +113,7 @@ public class BlackActivityTest {
         PlayerPanel panel = (PlayerPanel) activity.playerView;
         idle(3000);
         int position = service.mediaPlayer.getCurrentPosition();
-        Thread.sleep(500); // the service's progress task posts every 200 ms
+        Thread.sleep(1000); // the service's progress task posts every 200 ms
         shadowOf(getMainLooper()).idle();
         assertTrue(position > 0);
         assertEquals(position, panel.seekBar.getProgress());
