@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.MiniPlayerBar;
+import app.model.SongMenu;
 import brivador.blackmusicplayer.settings.BlackSettingScanActivity;
 import brivador.blackmusicplayer.theme.BlackActivity;
 import brivador.musicplayer.blackmusicplayer.R;
@@ -49,6 +50,8 @@ public class BlackPlayerMainActivityTest {
     public void setUp() {
         BlackPlayerService.playing = false;
         BlackPlayerService.currentIndex = -1;
+        BlackSettingScanActivity.settingsChanged = false;
+        SongMenu.refreshNeeded = false;
         store = TestMediaStore.install();
         store.addSong("Alpha", "Ann", "One", 200000, "Rock");
         store.addSong("Bravo", "Bob", "Two", 180000, "Pop");
