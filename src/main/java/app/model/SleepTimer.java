@@ -38,6 +38,9 @@ public class SleepTimer extends CountDownTimer {
             service.mediaPlayer = null;
         }
         ActivityListenerHub.getInstance().finishAll();
+        // Without a player the service ends once the closed screens unbind; the next start makes
+        // a new one.
+        service.stopSelf();
     }
 
     @Override

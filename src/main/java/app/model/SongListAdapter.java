@@ -113,9 +113,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
             AlertDialog.Builder dialog = host.infoDialog;
             dialog.setTitle(s.title);
             dialog.show();
-            // Returning false leaves the long press unconsumed, so Android also delivers onClick
-            // for the same touch on release.
-            return false;
+            return true;
         }
 
         @Override

@@ -263,6 +263,10 @@ public class SongMenu {
             protected void onPreExecute() {
                 // create and show dialog with progress
                 super.onPreExecute();
+                // Paused here on the UI thread: the pause redraws the lists, which a background
+                // thread may not touch.
+                if (service.playing)
+                    service.pausePlayback();
                 progressDialog = new ProgressDialog(activity, 5);
                 progressDialog.setMessage("Please wait...");
                 // Cancelling only closes the dialog; the background delete and scan still run.
@@ -281,8 +285,6 @@ public class SongMenu {
                         // was missing or not removed.
                         delFile.delete();
                     }
-                    if (service.playing)
-                        service.pausePlayback();
                     // Rescanning the path held in song.artist lets the media store catch up with
                     // the file change. ScanListener then updates the lists.
                     MediaScannerConnection.scanFile(activity, new String[]{song.artist}, null, new ScanListener());

@@ -81,6 +81,7 @@ public class SettingsControllerTest {
         assertNull(activity.service.mediaPlayer);
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity.service).isStoppedBySelf());
         assertFalse(prefs.getBoolean("cuttimer", true));
     }
 

@@ -13,7 +13,12 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +29,7 @@ import brivador.blackmusicplayer.activity.BlackPlayerSearchActivity;
 import brivador.blackmusicplayer.activity.BlackPlayerSearchActivityTest;
 import brivador.blackmusicplayer.activity.BlackPlayerService;
 import brivador.blackmusicplayer.activity.BlackPlayerSongsContorl;
+import brivador.musicplayer.blackmusicplayer.R;
 
 import java.io.File;
 import java.time.Duration;
@@ -38,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import testutil.TestMediaStore;
 
@@ -52,8 +57,6 @@ public class SongMenuTest {
     public void setUp() {
         BlackPlayerService.playing = false;
         BlackPlayerService.currentIndex = -1;
-        // the delete runs its background part at once
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Starts the main screen bound to a fresh service, as the app opens it. */
@@ -79,11 +82,16 @@ public class SongMenuTest {
     }
 
     /** Deletes the row after the confirm; the device's scanner then drops it from MediaStore. */
-    private void delete(RecyclerView list, int row, SongMenu menu) {
+    private void delete(RecyclerView list, int row, SongMenu menu) throws InterruptedException {
         menu(list, row, 3);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         String path = menu.song.artist;
+        // the delete runs on a background thread
+        for (int i = 0; i < 50 && !ShadowMediaScannerConnection.getSavedPaths().contains(path); i++) {
+            Thread.sleep(100);
+        }
+        idle(10);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
         app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path});
         menu.new DeleteClickListener().new ScanListener().onScanCompleted(path, null);
@@ -167,9 +175,9 @@ public class SongMenuTest {
     }
 
     @Test
-    public void deleteFromSearchResultsDropsOnlyThatSongFromTheQueue() {
+    public void deleteFromSearchResultsDropsOnlyThatSongFromTheQueue() throws Exception {
         BlackPlayerSearchActivity search = BlackPlayerSearchActivityTest.open(app);
-        search.<android.widget.EditText>findViewById(brivador.musicplayer.blackmusicplayer.R.id.search_et).setText("a");
+        search.<EditText>findViewById(R.id.search_et).setText("a");
         BlackPlayerSearchActivityTest.row(search.resultList, 2).performClick();
         idle(10);
         assertEquals(3, search.service.songs.size());
@@ -178,5 +186,20 @@ public class SongMenuTest {
         assertEquals(2, search.searchController.getItemCount());
         assertEquals(2, search.service.songs.size());
         assertTrue(SongMenu.refreshNeeded);
+    }
+
+    @Test
+    public void longPressOpensTheMenuWithoutAlsoPlayingTheRow() {
+        BlackPlayerSearchActivity search = BlackPlayerSearchActivityTest.open(app);
+        search.<EditText>findViewById(R.id.search_et).setText("a");
+        View row = BlackPlayerSearchActivityTest.row(search.resultList, 1);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(50);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(BlackPlayerService.playing);
+        assertFalse(search.service.listType == 6);
     }
 }
