@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -45,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import testutil.BoundService;
 import testutil.TestMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +61,7 @@ public class SongMenuTest {
 
     /** Starts the main screen bound to a fresh service, as the app opens it. */
     static BlackPlayerMainActivity startMain(Application app) {
-        BlackPlayerService service = Robolectric.buildService(BlackPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BlackPlayerService.class), service.onBind(null));
+        BlackPlayerService service = BoundService.start();
         BlackPlayerMainActivity activity = Robolectric.buildActivity(BlackPlayerMainActivity.class).setup().get();
         idle(700);
         return activity;

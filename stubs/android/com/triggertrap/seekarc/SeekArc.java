@@ -1,3 +1,6 @@
+// Stand-in for the SeekArc library (com.triggertrap:seekarc), which no registry serves; not the
+// real library. A small arc seek bar: a 270 degree arc open at the bottom, progress 0..max along it.
+// A touch sets the progress from its angle and tells the listener.
 package com.triggertrap.seekarc;
 
 import android.content.Context;
@@ -9,11 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Stand-in for the SeekArc library (com.triggertrap:seekarc), which no registry serves; not the
- * real library. A small arc seek bar: a 270 degree arc open at the bottom, progress 0..max along it.
- * A touch sets the progress from its angle and tells the listener.
- */
 public class SeekArc extends View {
 
 	public static final float START_ANGLE = 135;

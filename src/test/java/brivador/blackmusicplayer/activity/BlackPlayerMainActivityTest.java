@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import testutil.BoundService;
 import testutil.TestMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +59,7 @@ public class BlackPlayerMainActivityTest {
     }
 
     private void start(Intent intent) {
-        service = Robolectric.buildService(BlackPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BlackPlayerService.class), service.onBind(null));
+        service = BoundService.start();
         controller = Robolectric.buildActivity(BlackPlayerMainActivity.class, intent).setup();
         activity = controller.get();
         songs = activity.songsControl;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.BoundService;
 import testutil.TestMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +43,7 @@ public class BlackPlayerScreenOffActivityTest {
         TestMediaStore store = TestMediaStore.install();
         store.addSong("Alpha", "Ann", "One", 200000, null);
         store.addSong("Bravo", "Bob", "Two", 180000, null);
-        service = Robolectric.buildService(BlackPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BlackPlayerService.class), service.onBind(null));
+        service = BoundService.start();
         service.setPlaylist(new SongQuery(app).querySongs(0, "", ""), 0, "", "");
         service.playIndex(0);
         idle(100);

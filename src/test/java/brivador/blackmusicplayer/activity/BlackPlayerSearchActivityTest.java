@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.BoundService;
 import testutil.TestMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +39,7 @@ public class BlackPlayerSearchActivityTest {
         store.addSong("Alpha", "Ann", "One", 200000, null);
         store.addSong("Bravo", "Alpha Band", "Two", 180000, null);
         store.addSong("Charlie", "Cid", "Three", 190000, null);
-        BlackPlayerService service = Robolectric.buildService(BlackPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BlackPlayerService.class), service.onBind(null));
+        BlackPlayerService service = BoundService.start();
         BlackPlayerSearchActivity activity =
                 Robolectric.buildActivity(BlackPlayerSearchActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -26,8 +24,8 @@ import app.equalizer.EqualizerController;
 import app.equalizer.EqualizerPanel;
 import app.equalizer.EqualizerPreset;
 import app.model.EqualizerManager;
-import brivador.blackmusicplayer.activity.BlackPlayerService;
 import brivador.musicplayer.blackmusicplayer.R;
+import testutil.BoundService;
 
 import com.alibaba.fastjson.JSON;
 
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,11 +68,7 @@ public class BlackEqualizerActivityTest {
     @Before
     public void openScreen() {
         // The system creates the service on BIND_AUTO_CREATE and hands its binder to the screen.
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, BlackPlayerService.class);
-        BlackPlayerService service = Robolectric.buildService(BlackPlayerService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BlackPlayerService.class), service.onBind(intent));
+        BoundService.start();
         activity = Robolectric.buildActivity(BlackEqualizerActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         controller = activity.equalizerPanel;

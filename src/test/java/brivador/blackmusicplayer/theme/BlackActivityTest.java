@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -40,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.BoundService;
 import testutil.TestMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +56,7 @@ public class BlackActivityTest {
         store.addSong("Alpha", "Ann", "One", 200000, null);
         store.addSong("Bravo", "Bob", "Two", 180000, null);
         store.addSong("Charlie", "Cid", "Three", 120000, null);
-        service = Robolectric.buildService(BlackPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BlackPlayerService.class), service.onBind(null));
+        service = BoundService.start();
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.TimeUnit;
 
 import brivador.blackmusicplayer.activity.BlackPlayerService;
+import testutil.BoundService;
 import testutil.TestMediaStore;
 
 /**
@@ -32,9 +32,7 @@ public class AppStart {
     public static Activity launch() throws Exception {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         TestMediaStore.install();
-        BlackPlayerService service = Robolectric.buildService(BlackPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BlackPlayerService.class), service.onBind(null));
+        BlackPlayerService service = BoundService.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashMainActivity.class);
         SplashMainActivity splash = Robolectric.buildActivity(SplashMainActivity.class, launcher).setup().get();
