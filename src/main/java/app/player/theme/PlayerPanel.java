@@ -156,9 +156,10 @@ public class PlayerPanel extends PlayerTheme {
                     BlackPlayerSongsContorl.songAdapter.notifyDataSetChanged();
                 }
                 PlayerPanel.this.playlistView.setSongs(PlayerPanel.this.service.songs);
-                // With tracks left, skipToNext moves on from the removed one.
+                // With tracks left, skipToNext moves on to the song that took the removed one's place.
                 if (PlayerPanel.this.service.songs.size() > 0) {
                     try {
+                        BlackPlayerService.currentIndex--;
                         PlayerPanel.this.service.skipToNext();
                         return;
                     } catch (IOException e) {

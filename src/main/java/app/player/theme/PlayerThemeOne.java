@@ -427,6 +427,7 @@ public class PlayerThemeOne extends PlayerTheme
                         {
                             try
                             {
+                                BlackPlayerService.currentIndex--;
                                 playerService.skipToNext();
                             }
                             catch (IOException e)

@@ -425,6 +425,7 @@ public class ThemePlayerView extends PlayerTheme {
                         playlistAdapter.setSongs(service.songs);
                         if (service.songs.size() > 0) {
                             try {
+                                BlackPlayerService.currentIndex--;
                                 service.skipToNext();
                             } catch (IOException e) {
                                 e.printStackTrace();

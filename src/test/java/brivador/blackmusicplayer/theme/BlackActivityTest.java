@@ -165,13 +165,13 @@ public class BlackActivityTest {
 
         ContentValues fav = new ContentValues();
         fav.put("composer", "fav");
-        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, fav, "_id<=2", null);
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, fav, "_id<=3", null);
         panel = (PlayerPanel) open(5, "fav").playerView;
-        assertEquals(2, service.songs.size());
+        assertEquals(3, service.songs.size());
         panel.favoriteButton.performClick();
         idle(100);
         assertEquals("ok", composer(1));
-        assertEquals(1, service.songs.size());
+        assertEquals(2, service.songs.size());
         assertEquals("Bravo", service.currentSong.title);
         assertEquals("Bravo", panel.titleText.getText().toString());
     }
