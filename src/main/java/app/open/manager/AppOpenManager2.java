@@ -10,16 +10,11 @@ import android.os.Bundle;
 import app.open.delay.AppOpenDelay;
 import app.open.delay.DelayPeriodType;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.time.Instant;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Tracks the foreground activity and the app-open ad, keeping load and delay times in its own
@@ -131,18 +126,7 @@ public class AppOpenManager2 implements Application.ActivityLifecycleCallbacks {
         application.registerActivityLifecycleCallbacks(this);
         this.application = application;
         prefs = application.getSharedPreferences("appOpenAdsManager", Context.MODE_PRIVATE);
-        Set deviceIds = new HashSet();
-        Bundle extras = new Bundle();
-        Map connectors = new HashMap();
-        HashSet set = new HashSet();
-        Bundle networkExtras = new Bundle();
-        set.add("B3EEABB8EE11C2BE770B684D95219ECB");
-        Collections.unmodifiableSet(deviceIds);
-        Collections.unmodifiableMap(connectors);
-        Collections.unmodifiableSet(set);
-        Set keywords = new HashSet();
-        ArrayList arrayList = new ArrayList();
-        Collections.unmodifiableSet(keywords);
+        new AdRequest.Builder().build();
         // Default: one day between shows.
         delayConfig = new AppOpenDelay(1, DelayPeriodType.DAYS);
 
