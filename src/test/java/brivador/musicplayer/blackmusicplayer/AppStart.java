@@ -38,7 +38,8 @@ public class AppStart {
         SplashMainActivity splash = Robolectric.buildActivity(SplashMainActivity.class, launcher).setup().get();
         splash.onWindowFocusChanged(true);
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        // Offline or with no config server, the HTTP client retries for some seconds first.
+        for (long end = System.currentTimeMillis() + 60000; next == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             next = shadowOf(splash).getNextStartedActivity();
