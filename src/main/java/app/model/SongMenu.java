@@ -154,8 +154,8 @@ public class SongMenu {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                // the service still plays the list shown in the song adapter: drop the song from it once
-                while (service.listType == controller.songAdapter.sourceType && service.listKey.equals(controller.songAdapter.sourceKey) && service.listKeyExtra.equals(controller.songAdapter.sourceExtra)) {
+                // deleted from the song list the service still plays: drop the song from it once
+                while (controller.mainPager.getCurrentItem() != 1 && service.listType == controller.songAdapter.sourceType && service.listKey.equals(controller.songAdapter.sourceKey) && service.listKeyExtra.equals(controller.songAdapter.sourceExtra)) {
                     if (service.songs == null || service.songs.size() <= 0)
                         return;
                     //确保所有数据一致

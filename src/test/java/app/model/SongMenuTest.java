@@ -173,6 +173,30 @@ public class SongMenuTest {
     }
 
     @Test
+    public void deleteOnTheRecentPageDropsThatSongNotTheSameRowOfTheQueue() throws Exception {
+        TestMediaStore.install();
+        addFile("Alpha");
+        addFile("Bravo");
+        addFile("Charlie");
+        BlackPlayerMainActivity activity = startMain(app);
+        BlackPlayerSongsContorl songs = activity.songsControl;
+        songs.allButton.performClick();
+        BlackPlayerSearchActivityTest.row(songs.songRecycler, 0).performClick();
+        idle(10);
+        songs.mainPager.setCurrentItem(1);
+        idle(10);
+        int charlie = 0;
+        while (!songs.latestAdapter.songs.get(charlie).title.equals("Charlie")) {
+            charlie++;
+        }
+
+        delete(songs.latestRecycler, charlie, songs.loader);
+        assertEquals(2, activity.service.songs.size());
+        assertEquals("Bravo", activity.service.songs.get(1).title);
+        assertEquals(2, songs.latestAdapter.getItemCount());
+    }
+
+    @Test
     public void deleteFromSearchResultsDropsOnlyThatSongFromTheQueue() throws Exception {
         BlackPlayerSearchActivity search = BlackPlayerSearchActivityTest.open(app);
         search.<EditText>findViewById(R.id.search_et).setText("a");
