@@ -30,6 +30,11 @@ public class DeletePresetListener implements android.content.DialogInterface.OnC
 			owner.service.prefsEditor.commit();
 			
 			owner.titleText.setText(owner.service.playbackHelper.presets.get(0).name);
+		} else if (position < owner.selectedIndex) {
+			// The selected preset moved up one row with the removal.
+			owner.selectedIndex = --owner.savedIndex;
+			owner.service.prefsEditor.putInt("index", owner.selectedIndex);
+			owner.service.prefsEditor.commit();
 		}
 
 		owner.adapter.notifyDataSetChanged();

@@ -146,6 +146,17 @@ public class BlackEqualizerActivityTest {
         positive(latestDialog(), null);
         assertEquals(13, panel.adapter.getItemCount());
         assertEquals(13, JSON.parseArray(activity.prefs.getString("equalizerlist", null), EqualizerPreset.class).size());
+
+        // deleting a preset above the selected one keeps the selection on the same preset
+        panel.addButton.performClick();
+        positive(latestDialog(), "A");
+        panel.addButton.performClick();
+        positive(latestDialog(), "B");
+        holder(panel.recyclerView, 13).itemView.performLongClick();
+        latestDialog().getListView().performItemClick(null, 1, 0);
+        positive(latestDialog(), null);
+        assertEquals(13, activity.prefs.getInt("index", -1));
+        assertEquals(13, panel.selectedIndex);
     }
 
     @Test
