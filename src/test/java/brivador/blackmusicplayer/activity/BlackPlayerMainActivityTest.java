@@ -1,6 +1,7 @@
 package brivador.blackmusicplayer.activity;
 
 import static android.os.Looper.getMainLooper;
+import static brivador.blackmusicplayer.activity.BlackPlayerSearchActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.MiniPlayerBar;
 import app.model.SongMenu;
@@ -68,12 +68,6 @@ public class BlackPlayerMainActivityTest {
 
     private static void idle(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(TextView view) {
