@@ -198,6 +198,8 @@ public class SongMenu {
                 for (int i = 0; i < service.songs.size(); i++) {
                     if (service.songs.get(i).title.equals(song.title)) {
                         service.songs.remove(i);
+                        if (i < service.currentIndex)
+                            service.currentIndex -= 1;
                         //确保所有数据一致
                         service.currentSong = null;
                         if (service.songs.size() > 0) {
@@ -237,6 +239,13 @@ public class SongMenu {
                 if (service.songs != null && service.songs.size() > 0)
                     if (service.listType == 6)
                         service.songs.remove(song);
+                // in the playing list, the index follows its song as in the first branch above
+                if (service.songs == listAdapter.songs) {
+                    if (position < service.currentIndex)
+                        service.currentIndex -= 1;
+                    else if (service.currentIndex >= service.songs.size())
+                        service.currentIndex = 0;
+                }
                 refreshNeeded = true;
             }
         }

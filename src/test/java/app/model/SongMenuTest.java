@@ -173,6 +173,28 @@ public class SongMenuTest {
     }
 
     @Test
+    public void deleteFromFavouritesKeepsThePlayingSongOfAllSongsCurrent() throws Exception {
+        TestMediaStore.install();
+        String alpha = addFile("Alpha");
+        addFile("Bravo");
+        addFile("Charlie");
+        ContentValues fav = new ContentValues();
+        fav.put("composer", "fav");
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, fav, "_data=?", new String[]{alpha});
+        BlackPlayerMainActivity activity = startMain(app);
+        BlackPlayerSongsContorl songs = activity.songsControl;
+        songs.allButton.performClick();
+        BlackPlayerSearchActivityTest.row(songs.songRecycler, 2).performClick();
+        idle(10);
+        songs.handleBack();
+        songs.favoriteButton.performClick();
+
+        delete(songs.songRecycler, 0, songs.loader);
+        assertEquals("Charlie", activity.service.songs.get(BlackPlayerService.currentIndex).title);
+        assertEquals("Charlie", activity.playControl.nameView.getText().toString());
+    }
+
+    @Test
     public void deleteOnTheRecentPageDropsThatSongNotTheSameRowOfTheQueue() throws Exception {
         TestMediaStore.install();
         addFile("Alpha");
@@ -203,10 +225,15 @@ public class SongMenuTest {
         BlackPlayerSearchActivityTest.row(search.resultList, 2).performClick();
         idle(10);
         assertEquals(3, search.service.songs.size());
+        TrackInfo playing = search.service.currentSong;
 
         delete(search.resultList, 0, search.songAdapter);
         assertEquals(2, search.searchController.getItemCount());
         assertEquals(2, search.service.songs.size());
+        assertEquals(playing, search.service.songs.get(BlackPlayerService.currentIndex));
+        // the playing song itself, the last row: its place wraps to the first, as in the main lists
+        delete(search.resultList, 1, search.songAdapter);
+        assertEquals(0, BlackPlayerService.currentIndex);
         assertTrue(SongMenu.refreshNeeded);
     }
 

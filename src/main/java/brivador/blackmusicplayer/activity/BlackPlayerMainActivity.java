@@ -419,9 +419,9 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
         if (SongMenu.refreshNeeded) {
             this.songsControl.syncPlaylist();
             SongMenu.refreshNeeded = false;
-            // A hidden main pager means a sub-list is showing; handleBack returns to the main
-            // pages.
-            if (this.songsControl.mainPager.getVisibility() == View.GONE) {
+            // A hidden main pager means a sub-list is showing; handleBack steps back until the
+            // main pages show.
+            while (this.songsControl.mainPager.getVisibility() == View.GONE) {
                 this.songsControl.handleBack();
             }
             if (this.service.songs.size() > 0) {

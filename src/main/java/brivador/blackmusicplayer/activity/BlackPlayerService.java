@@ -180,6 +180,9 @@ public class BlackPlayerService extends Service {
   public class ErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override public boolean onError(MediaPlayer mp, int what, int extra) {
+      // A failed player takes no call but reset(), so playing is cleared: the stop at the end of
+      // the list then neither seeks nor pauses it, which would raise this error again.
+      playing = false;
       try {
         onTrackCompleted();
       } catch (IOException e) {
@@ -297,6 +300,13 @@ public class BlackPlayerService extends Service {
     } catch (Exception e) {
       Toast.makeText(getApplicationContext(), getString(R.string.play_error), Toast.LENGTH_SHORT)
           .show();
+      // the screens show that nothing plays
+      if (songListener != null) {
+        songListener.onSongChanged(currentSong);
+      }
+      if (screenOffListener != null) {
+        screenOffListener.onSongChanged(currentSong);
+      }
     }
   }
 
@@ -328,8 +338,8 @@ public class BlackPlayerService extends Service {
       // rewinds to 0 and pauses instead of wrapping.
       if (songs != null && currentIndex > songs.size() - 1) {
         currentIndex =  songs.size() - 1;
-        playing = false;
-        mediaPlayer.seekTo(0);
+        if (playing)
+          mediaPlayer.seekTo(0);
         pausePlayback();
         return;
         //reach end
@@ -369,8 +379,7 @@ public class BlackPlayerService extends Service {
   //skip back
 
   public void skipToPrevious() throws IOException {
-    // playMode is not re-read here, so this uses whatever mode the last completion or forward skip
-    // loaded.
+    playMode = prefs.getInt("playmodel", 0);
     if (playMode == 3) {
       currentIndex = (int) (Math.random() * songs.size());
     } else {
@@ -389,7 +398,8 @@ public class BlackPlayerService extends Service {
   //pause song
 
   public void pausePlayback() {
-    mediaPlayer.pause();
+    if (playing)
+      mediaPlayer.pause();
     playing = false;
     if (songListener != null) {
       indexListener.onIndexChanged(currentIndex);

@@ -23,6 +23,7 @@ import brivador.blackmusicplayer.theme.BlackActivity;
 import brivador.musicplayer.blackmusicplayer.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import testutil.BoundService;
 import testutil.TestMediaStore;
@@ -188,6 +191,33 @@ public class BlackPlayerMainActivityTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.yess).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSongThatCannotBeOpenedShowsOnTheMiniPlayerAsNotPlaying() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/Bravo.mp3"), new IOException());
+        start(null);
+        songs.allButton.performClick();
+        row(songs.songRecycler, 0).performClick();
+        idle(10);
+        row(songs.songRecycler, 1).performClick();
+        idle(10);
+        assertEquals("Bravo", text(activity.playControl.nameView));
+        assertEquals(R.drawable.play_btn_play, shadowOf(activity.playControl.playButton.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void afterADeleteElsewhereTheMainScreenComesBackOnTheTabs() {
+        start(null);
+        songs.albumButton.performClick();
+        row(songs.groupRecycler, 1).performClick();
+        controller.pause().stop();
+        app.getContentResolver().delete(Uri.parse("content://media/external/audio/media/2"), null, null);
+        SongMenu.refreshNeeded = true;
+        controller.restart().start().resume();
+        idle(10);
+        assertEquals(View.VISIBLE, songs.mainPager.getVisibility());
+        assertEquals("1", text(songs.albumCountText));
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import testutil.TestMediaStore;
 
@@ -118,14 +120,34 @@ public class BlackPlayerServiceTest {
     }
 
     @Test
-    public void nextAndPreviousWrapAround() throws Exception {
+    public void errorOnTheLastSongInOrderStopsThereWithOneToast() {
         playAt(2);
+        shadowOf(service.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(service.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, BlackPlayerService.currentIndex);
+        assertFalse(BlackPlayerService.playing);
+    }
+
+    @Test
+    public void nextAndPreviousWrapAroundInTheStoredMode() throws Exception {
+        playMode(3);
         service.skipToNext();
+        playMode(0);
+        playAt(2);
+        service.skipToPrevious();
         idle(10);
-        assertEquals("Alpha", service.currentSong.title);
+        assertEquals("Bravo", service.currentSong.title);
+        service.skipToPrevious();
         service.skipToPrevious();
         idle(10);
         assertEquals("Charlie", service.currentSong.title);
+        service.skipToNext();
+        idle(10);
+        assertEquals("Alpha", service.currentSong.title);
     }
 
     @Test
