@@ -193,7 +193,7 @@ public class PlayerPanel extends PlayerTheme {
                 if (PlayerPanel.this.service != null) {
                     PlayerPanel.this.service.skipToNext();
                     PlayerPanel.this.seekBar.setProgress(0);
-                    PlayerPanel.this.startTimeText.setText(PlayerPanel.this.timeFormat.format(Integer.valueOf(0)));
+                    PlayerPanel.this.startTimeText.setText(SongQuery.formatDuration(0L));
                 }
             } catch (IOException e) {
                 e.printStackTrace();

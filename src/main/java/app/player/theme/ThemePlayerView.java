@@ -369,7 +369,7 @@ public class ThemePlayerView extends PlayerTheme {
                 if (service != null) {
                     service.skipToNext();
                     seekBar.setProgress(0);
-                    startTimeText.setText(timeFormat.format(0));
+                    startTimeText.setText(SongQuery.formatDuration(0));
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -279,7 +279,7 @@ public class BlackSettingScanActivity extends AppCompatActivity {
             }
             scanDirectory(new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
             if (songs != null && songs.size() > 0) {
-                for (int k = 0; k < songs.size(); k++) {
+                for (int k = 0; k < songs.size() && !isCancelled(); k++) {
                     // The artist field is used as a file path here. Songs whose path no longer
                     // exists are handed back to the media scanner.
                     File s = new File(songs.get(k).artist);
@@ -324,7 +324,7 @@ public class BlackSettingScanActivity extends AppCompatActivity {
 
         /**
          * Depth-first walk. A directory's progress line is published after its contents. An
-         * unreadable directory (null from listFiles) is skipped.
+         * unreadable directory (null from listFiles) is skipped, and a stop ends the walk.
          */
         public final void scanDirectory(File directory) {
             if (directory != null && directory.isDirectory()) {
@@ -332,7 +332,7 @@ public class BlackSettingScanActivity extends AppCompatActivity {
                 if (files == null)
                     return;
 
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; i < files.length && !isCancelled(); i++) {
                     if (files[i].isDirectory()) {
                         scanDirectory(files[i]);
                         publishProgress(files[i].getAbsolutePath().toString());

@@ -188,16 +188,21 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void stopStopsTheScanAndSixtySecondToggleIsStored() {
+    public void stopStopsTheScanAndSixtySecondToggleIsStored() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(folder.getRoot().toPath());
         TestMediaStore.install();
         ActivityController<BlackSettingScanActivity> screen = Robolectric.buildActivity(BlackSettingScanActivity.class).setup();
         BlackSettingScanActivity s = screen.get();
         s.startButton.performClick();
+        BlackSettingScanActivity.ScanTask walk = s.scanTask;
         s.startButton.performClick();
         assertFalse(s.scanning);
         assertFalse(s.radarView.searching);
         assertEquals(s.getString(R.string.scan_start), s.startButton.getText().toString());
+        // the walk, going on after Stop, hands the scanner nothing more
+        file(folder.getRoot(), "late.mp3");
+        walk.scanDirectory(folder.getRoot());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 
         assertTrue(s.option60sCheckBox.isChecked());
         s.option60sCheckBox.performClick();

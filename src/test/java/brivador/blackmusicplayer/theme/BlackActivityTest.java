@@ -29,6 +29,7 @@ import brivador.blackmusicplayer.settings.BlackSettingThemActivity;
 import brivador.musicplayer.blackmusicplayer.R;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +103,23 @@ public class BlackActivityTest {
             assertEquals("Alpha", text(activity.rootView, R.id.paly_name));
             assertEquals("Ann", text(activity.rootView, R.id.paly_artist));
             assertEquals("03:20", text(activity.rootView, R.id.paly_endtime));
+        }
+    }
+
+    @Test
+    public void nextShowsNoTimeElapsedInAHalfHourZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            for (int skin = 0; skin < 3; skin += 2) {
+                app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                        .putInt("skinpicindex", skin).commit();
+                BlackActivity activity = open(0, "");
+                activity.rootView.findViewById(R.id.paly_next).performClick();
+                assertEquals("00:00", text(activity.rootView, R.id.paly_starttime));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
