@@ -23,13 +23,16 @@ public class DeletePresetListener implements android.content.DialogInterface.OnC
 		owner.service.prefsEditor.putString("equalizerlist", PresetCodec.serialize(owner.service.playbackHelper.presets));
 		owner.service.prefsEditor.commit();
 
-		// If the selected preset was deleted, the stored index falls back to 1 while the title
-		// shows preset 0's name.
+		// If the selected preset was deleted, the selection falls back to preset 1, as a tap on
+		// its row would.
 		if (position == owner.selectedIndex) {
+			owner.selectedIndex = owner.savedIndex = 1;
 			owner.service.prefsEditor.putInt("index", 1);
 			owner.service.prefsEditor.commit();
 			
-			owner.titleText.setText(owner.service.playbackHelper.presets.get(0).name);
+			owner.titleText.setText(owner.service.playbackHelper.presets.get(1).name);
+			owner.controller.loadPreset();
+			owner.controller.applyLevels();
 		} else if (position < owner.selectedIndex) {
 			// The selected preset moved up one row with the removal.
 			owner.selectedIndex = --owner.savedIndex;

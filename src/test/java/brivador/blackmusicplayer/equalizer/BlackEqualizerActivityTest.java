@@ -146,6 +146,12 @@ public class BlackEqualizerActivityTest {
         positive(latestDialog(), null);
         assertEquals(13, panel.adapter.getItemCount());
         assertEquals(13, JSON.parseArray(activity.prefs.getString("equalizerlist", null), EqualizerPreset.class).size());
+        // the deleted preset was selected: Normal, at the stored index 1, is selected and applied
+        assertEquals(1, activity.prefs.getInt("index", -1));
+        assertEquals(activity.getString(R.string.eq_Normal), panel.titleText.getText().toString());
+        assertTrue(((EqualizerPanel.PresetAdapter.PresetViewHolder) holder(panel.recyclerView, 1)).radioButton.isChecked());
+        assertEquals(1, panel.savedIndex);
+        assertEquals(900, controller.equalizer.getBandLevel((short) 4));
 
         // deleting a preset above the selected one keeps the selection on the same preset
         panel.addButton.performClick();
