@@ -29,6 +29,8 @@ public class SaveNameListener implements android.content.DialogInterface.OnClick
 			Toast.makeText(owner.activity, owner.activity.getString(R.string.eq_empty), Toast.LENGTH_SHORT).show(); return;
 		}
 		owner.service.playbackHelper.presets.get(position).name = ((EditText) input).getText().toString();
+		if (position == owner.selectedIndex)
+			owner.titleText.setText(owner.service.playbackHelper.presets.get(position).name);
 
 		// The whole list is serialized under "equalizerlist" and committed before the rows
 		// refresh.

@@ -139,6 +139,7 @@ public class BlackEqualizerActivityTest {
         holder(panel.recyclerView, 13).itemView.performLongClick();
         latestDialog().getListView().performItemClick(null, 0, 0);
         positive(latestDialog(), "Ours");
+        assertEquals("Ours", panel.titleText.getText().toString());
         assertEquals("Ours", JSON.parseArray(activity.prefs.getString("equalizerlist", null), EqualizerPreset.class).get(13).name);
 
         holder(panel.recyclerView, 13).itemView.performLongClick();
