@@ -192,6 +192,9 @@ public class EqualizerController {
 	}
 
 	public void applyLevels() {
+		// While switched off nothing is applied; the switch applies the levels when turned on.
+		if (!prefs.getBoolean("eqoff", true))
+			return;
 
 		try {
 			if (equalizer != null && !equalizer.getEnabled()) {

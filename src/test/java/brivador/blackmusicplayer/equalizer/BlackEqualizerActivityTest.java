@@ -80,6 +80,10 @@ public class BlackEqualizerActivityTest {
         activity.eqSwitch.performClick();
         assertFalse(activity.prefs.getBoolean("eqoff", true));
         assertEquals(View.VISIBLE, activity.eqBackground.getVisibility());
+        // while off, a preset tap and a touch on a shaded slider leave the effects off
+        holder(panel.recyclerView, 3).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+        touchTop((View) controller.recyclerView.getChildAt(2).findViewById(R.id.equalizer_mySeekBar).getParent());
         assertFalse(controller.equalizer.getEnabled() || controller.bassBoost.getEnabled()
                 || controller.virtualizer.getEnabled());
 
@@ -88,7 +92,7 @@ public class BlackEqualizerActivityTest {
         assertEquals(View.GONE, activity.eqBackground.getVisibility());
         assertTrue(controller.equalizer.getEnabled() && controller.bassBoost.getEnabled()
                 && controller.virtualizer.getEnabled());
-        assertEquals(900, controller.equalizer.getBandLevel((short) 4));
+        assertEquals(1100, controller.equalizer.getBandLevel((short) 4));
     }
 
     @Test
@@ -213,10 +217,13 @@ public class BlackEqualizerActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    // Touches the top of the arc, half way along its 270 degrees.
-    private static void touchTop(View arc) {
-        float x = arc.getWidth() / 2f, y = arc.getHeight() / 2f - 10;
-        arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    // Touches the window a little above the view's middle (on an arc, half way along its 270
+    // degrees), so whatever is drawn on top takes the touch.
+    private static void touchTop(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f - 10;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
