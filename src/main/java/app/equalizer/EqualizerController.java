@@ -203,10 +203,12 @@ public class EqualizerController {
 
 			if (virtualizer != null) {
 				virtualizer.setEnabled(true);
+				virtualizer.setStrength(preset.virtualizerStrength);
 			}
 
 			if (bassBoost != null) {
 				bassBoost.setEnabled(true);
+				bassBoost.setStrength(preset.bassStrength);
 			}
 
 			// A null equalizer throws here and is swallowed after the other two effects are

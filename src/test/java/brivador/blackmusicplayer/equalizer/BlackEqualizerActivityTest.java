@@ -87,12 +87,16 @@ public class BlackEqualizerActivityTest {
         assertFalse(controller.equalizer.getEnabled() || controller.bassBoost.getEnabled()
                 || controller.virtualizer.getEnabled());
 
+        // a screen opened while off applies the preset's levels and strengths when switched on
+        openScreen();
         activity.eqSwitch.performClick();
         assertTrue(activity.prefs.getBoolean("eqoff", false));
         assertEquals(View.GONE, activity.eqBackground.getVisibility());
         assertTrue(controller.equalizer.getEnabled() && controller.bassBoost.getEnabled()
                 && controller.virtualizer.getEnabled());
         assertEquals(1100, controller.equalizer.getBandLevel((short) 4));
+        assertEquals(100, controller.bassBoost.getRoundedStrength());
+        assertEquals(72, controller.virtualizer.getRoundedStrength());
     }
 
     @Test
