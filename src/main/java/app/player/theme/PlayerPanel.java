@@ -35,7 +35,6 @@ import app.model.TrackInfo;
 import com.bumptech.glide.Glide;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +78,6 @@ public class PlayerPanel extends PlayerTheme {
     public ContentValues values;
     public SharedPreferences prefs;
     public TrackInfo currentSong;
-    public SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
 
     /**
      * The position travels in msg.what, so the text and the seek bar are set on the looper this

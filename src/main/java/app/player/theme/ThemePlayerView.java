@@ -32,7 +32,6 @@ import app.ads.SongQuery;
 import app.model.TrackInfo;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +59,6 @@ public class ThemePlayerView extends PlayerTheme {
     public SharedPreferences.Editor prefsEditor;
 
     public BlackPlayerService service;
-    public SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
     public List<TrackInfo> playlist;
     public PlayQueueView playlistAdapter;
 
