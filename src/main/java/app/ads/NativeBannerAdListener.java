@@ -18,8 +18,10 @@ public class NativeBannerAdListener extends AdListener {
     // Puts the loaded banner into its container.
     @Override
     public void onAdLoaded() {
-        // Throws if adView already has a parent; nothing removes it before adding.
-        this.adContainer.addView(this.adView);
+        // A refresh loads again into the view already placed; adding it a second time would throw.
+        if (this.adView.getParent() == null) {
+            this.adContainer.addView(this.adView);
+        }
     }
 
     @Override

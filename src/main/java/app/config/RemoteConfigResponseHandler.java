@@ -26,9 +26,9 @@ public class RemoteConfigResponseHandler extends AsyncHttpResponseHandler {
         // loads.
         try {
             // The body is decoded with the platform default charset. All 46 fields, indices 0 to
-            // 45, must be present. split drops trailing empty strings, so a body ending in '@'
-            // comes up short and ends in the catch.
-            String[] configArray = new String(responseBody).split("@");
+            // 45, must be present. The limit -1 keeps trailing empty fields, so a body ending in
+            // '@' still has them and they fall back like any other empty field.
+            String[] configArray = new String(responseBody).split("@", -1);
             // Field order is fixed by index. Empty fields fall back: show flags to false, ad unit
             // ids to string resources, other names to blank, none or nowatch.
             if (configArray[0].trim().equals("")) {

@@ -15,6 +15,8 @@ import brivador.musicplayer.blackmusicplayer.R;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.NativeBannerAdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Before;
@@ -67,20 +69,30 @@ public class AdManagerTest {
     public void loadedAdsGoIntoTheirContainerAndSwitchedOffSlotsHide() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        prefs.edit().putBoolean("isABannerShow", true).putBoolean("isFBNativeBannerShow", true).putString("FBNativeBanner", "fb-nb").commit();
+        prefs.edit().putBoolean("isABannerShow", true).putBoolean("isFBNativeBannerShow", true).putString("FBNativeBanner", "fb-nb")
+                .putBoolean("isAxNativeShow", true).commit();
         RelativeLayout banner = new RelativeLayout(activity);
         RelativeLayout nativeBanner = new RelativeLayout(activity);
+        RelativeLayout adxNative = new RelativeLayout(activity);
         RelativeLayout switchedOff = new RelativeLayout(activity);
         AdManager adManager = new AdManager(activity.getApplicationContext());
         adManager.loadAdmobBanner(activity, banner, false);
         adManager.loadFacebookNativeBanner(activity, activity, nativeBanner, NativeBannerAdView.Type.HEIGHT_100, true);
+        adManager.loadAdxNative(activity, activity, adxNative, true);
+        prefs.edit().putBoolean("isAxNativeShow", false).commit();
         adManager.loadAdxNative(activity, activity, switchedOff, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the ad service refreshes a shown banner: it loads again into the same view
+        ((AdView) banner.getChildAt(0)).loadAd(new AdRequest.Builder().build());
+        ((AdView) adxNative.getChildAt(0)).loadAd(new AdRequest.Builder().build());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, banner.getChildCount());
         assertEquals(1, nativeBanner.getChildCount());
+        assertEquals(1, adxNative.getChildCount());
         assertEquals(View.GONE, switchedOff.getVisibility());
-        assertEquals(Arrays.asList("AdView:" + activity.getString(R.string.Abanner)), MobileAds.LOADS);
+        assertEquals(Arrays.asList("AdView:" + activity.getString(R.string.Abanner), "AdView:" + activity.getString(R.string.Axnative),
+                "AdView:" + activity.getString(R.string.Abanner), "AdView:" + activity.getString(R.string.Axnative)), MobileAds.LOADS);
         assertEquals(Arrays.asList("NativeBannerAd:fb-nb"), AudienceNetworkAds.SHOWS);
     }
 }

@@ -103,7 +103,6 @@ public class RemoteConfigResponseHandlerTest {
         fields[37] = "true";
         fields[39] = "open-unit";
         fields[40] = "true";
-        fields[45] = "admob";
         answer = String.join("@", fields);
 
         assertEquals("brivador.blackmusicplayer.settings.AppIntroActivity", nextScreen());
@@ -112,6 +111,7 @@ public class RemoteConfigResponseHandlerTest {
         assertEquals(context.getString(R.string.AdXfull), prefs.getString("AdXFull", null));
         assertEquals("blank", prefs.getString("BackNative", null));
         assertEquals("both", prefs.getString("NewFull", null));
+        assertEquals("none", prefs.getString("MainNative", null));
         assertFalse(prefs.getBoolean("isSplash", true));
         assertEquals("open-unit", MyApplication.appOpenManager.getAdUnitId());
         assertTrue(MobileAds.LOADS.containsAll(Arrays.asList("InterstitialAd:" + context.getString(R.string.AdXfull),

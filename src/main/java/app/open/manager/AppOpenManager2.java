@@ -76,7 +76,7 @@ public class AppOpenManager2 implements Application.ActivityLifecycleCallbacks {
         }
 
         // Example: 1 DAYS gives 86,400,000 ms and 3 HOUR gives 10,800,000. NONE gives 0.
-        long delayToGo = delayCount * delayPeriodMultiplier;
+        long delayToGo = (long) delayCount * delayPeriodMultiplier;
         long sinceLastInterval = now - savedTime;
 
         // The difference can be negative only if the saved time is in the future.

@@ -220,6 +220,8 @@ public class BlackSettingScanActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving by the back key ends a running scan and its radar ticks with the screen.
+        stopScan();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class SplashMainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCodee, String[] permissions, int[] grantResults) {
         switch (requestCodee) {
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     postPackageInfo();
                 } else {
                     Toast.makeText(this, "Setting Premission not granted", Toast.LENGTH_SHORT).show();

@@ -1,11 +1,13 @@
 package brivador.musicplayer.blackmusicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,5 +21,12 @@ public class AppStartTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("isIntro", false).commit();
         assertEquals("BlackPlayerMainActivity", AppStart.launch().getClass().getSimpleName());
+    }
+
+    @Test
+    public void anInterruptedSettingsRequestClosesTheSplash() {
+        SplashMainActivity splash = Robolectric.buildActivity(SplashMainActivity.class).setup().get();
+        splash.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertTrue(splash.isFinishing());
     }
 }
