@@ -141,6 +141,8 @@ public class EqualizerPanel {
 					builder.setTitle(title);
 					String[] items = new String[]{ activity.getString(R.string.eq_rename), activity.getString(R.string.eq_delete)};
 					PresetMenuListener menuListener = new PresetMenuListener(EqualizerPanel.this,position); builder.setItems(items, menuListener); builder.show();
+					// consumed, so the tap's preset switch doesn't also run under the menu
+					return true;
 				}
 
 				// Returning false leaves the long press unconsumed.

@@ -27,6 +27,8 @@ public class EqualizerManager {
     public SharedPreferences prefs;
     public EqualizerPreset currentPreset;
     public Equalizer equalizer;
+    public Virtualizer virtualizer;
+    public BassBoost bassBoost;
 
     public List<EqualizerPreset> presets;
     public List<Short> bandLevels;
@@ -217,12 +219,12 @@ public class EqualizerManager {
                 for (short i = 0; i < currentPreset.bands.size(); i++) {
                     equalizer.setBandLevel(i, currentPreset.bands.get(i));
                 }
-                // Virtualizer and BassBoost stay local; only the equalizer is kept in a field.
-                // Both take strengths in the Android range 0 to 1000.
-                Virtualizer vz = new Virtualizer(0, player.getAudioSessionId());
+                // Virtualizer and BassBoost are kept in fields like the equalizer, so they are not
+                // released when collected. Both take strengths in the Android range 0 to 1000.
+                Virtualizer vz = virtualizer = new Virtualizer(0, player.getAudioSessionId());
                 vz.setEnabled(true);
                 vz.setStrength(currentPreset.virtualizerStrength);
-                BassBoost bb = new BassBoost(0, player.getAudioSessionId());
+                BassBoost bb = bassBoost = new BassBoost(0, player.getAudioSessionId());
                 bb.setEnabled(true);
                 bb.setStrength(currentPreset.bassStrength);
 
