@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +29,8 @@ public class TestMediaStore extends ContentProvider {
     private static final String ALBUMS = "(SELECT album_id AS _id, album, artist,"
             + " COUNT(*) AS numsongs FROM audio GROUP BY album_id)";
 
+    /** The cursors handed out since install(), to see that the callers close them. */
+    public static final List<Cursor> CURSORS = new ArrayList<>();
     private SQLiteDatabase db;
     private final Map<String, Long> albumIds = new HashMap<>();
     private final Map<String, Long> genreIds = new HashMap<>();
@@ -35,6 +38,7 @@ public class TestMediaStore extends ContentProvider {
 
     /** Registers a fresh provider for the "media" authority. */
     public static TestMediaStore install() {
+        CURSORS.clear();
         return Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
     }
 
@@ -139,7 +143,9 @@ public class TestMediaStore extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         String[] t = target(uri, selection, selectionArgs);
-        return db.query(t[0], projection, t[1], args(t), null, null, sortOrder);
+        Cursor cursor = db.query(t[0], projection, t[1], args(t), null, null, sortOrder);
+        CURSORS.add(cursor);
+        return cursor;
     }
 
     @Override

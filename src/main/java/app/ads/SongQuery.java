@@ -72,7 +72,7 @@ public class SongQuery {
                     long albumID = Long.parseLong(queryStr2);
                     where.append(" AND album_id='" + albumID + "'");
                 } catch (Exception e2) {
-                    where.append(" AND album_name='" + queryString.replace("'", "''") + "'");
+                    where.append(" AND album='" + queryString.replace("'", "''") + "'");
                     where.append(" AND artist='" + queryStr2.replace("'", "''") + "'");
                 }
                 sortedBy = "title_key";
@@ -84,7 +84,7 @@ public class SongQuery {
                 sortedBy = "title_key";
             } else {
                 if (type == 6) {
-                    where.append(" AND title like '%" + queryString.replace("'", "''") + "%' or artist like '%" + queryString.replace("'", "''") + "%'");
+                    where.append(" AND (title like '%" + queryString.replace("'", "''") + "%' or artist like '%" + queryString.replace("'", "''") + "%')");
                     if (this.prefs.getBoolean("O60", true)) {
                         where.append(" AND duration>=60000");
                     }

@@ -24,6 +24,10 @@ public class SleepTimerDialog extends TimePickerDialog {
         super.onClick(dialog, which);
         SimpleDateFormat format;
         if (which == BUTTON_POSITIVE) {
+            // A timer already counting down is replaced by the new one, or cleared by 0:00.
+            if (this.controller.playerService.sleepTimer != null) {
+                this.controller.playerService.sleepTimer.cancel();
+            }
             // 0:00 means no timer.
             if (this.controller.hour == 0 && this.controller.minute == 0) {
                 this.controller.timerEndMillis = 0;

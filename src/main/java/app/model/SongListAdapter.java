@@ -45,8 +45,8 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
 
         // The row is highlighted only if playback is on, this row is the current index, and the
         // player's list type and key equal this adapter's source. The checks short-circuit in that
-        // order, so player is read only after the first two pass.
-        if (!BlackPlayerService.playing || position != BlackPlayerService.currentIndex
+        // order, so player is read only after the first two pass and once it is set.
+        if (!BlackPlayerService.playing || position != BlackPlayerService.currentIndex || player == null
             || player.listType != sourceType || !player.listKey.equals(sourceKey)) {
             holder.playIndicator.setVisibility(View.GONE);
             holder.equalizerAnim.stop();

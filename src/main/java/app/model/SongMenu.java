@@ -193,6 +193,8 @@ public class SongMenu {
                     if (service.songs != null && service.songs.size() > 0)
                         controller.queue.updateTrack(service.songs.get(service.currentIndex));
                     service.currentIndex = -1;
+                    // the full list now playing is not shortened a second time
+                    return;
                 }
                 // Outside the matching list, only the first entry with the same title is removed.
                 for (int i = 0; i < service.songs.size(); i++) {
@@ -290,9 +292,11 @@ public class SongMenu {
                     // initialize file
                     File delFile = new File(song.artist);
                     if (delFile.exists()) {
-                        // The result of delete() is ignored. The scan below runs even if the file
-                        // was missing or not removed.
-                        delFile.delete();
+                        // A file that can't be removed stays listed: the scan below only runs once
+                        // it is gone or was already missing.
+                        if (!delFile.delete()) {
+                            return null;
+                        }
                     }
                     // Rescanning the path held in song.artist lets the media store catch up with
                     // the file change. ScanListener then updates the lists.

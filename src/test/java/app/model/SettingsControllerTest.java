@@ -27,6 +27,7 @@ import brivador.musicplayer.blackmusicplayer.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,21 @@ public class SettingsControllerTest {
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity.service).isStoppedBySelf());
         assertFalse(prefs.getBoolean("cuttimer", true));
+    }
+
+    @Test
+    public void aTimerSetOnAnotherMainScreenReplacesTheOneRunning() {
+        BlackPlayerMainActivity other = Robolectric.buildActivity(BlackPlayerMainActivity.class).setup().get();
+        SongMenuTest.idle(700);
+        activity.playControl.playButton.performClick();
+        SongMenuTest.idle(10);
+        pickTimer(0, 1);
+        rows = other.skinController;
+        pickTimer(0, 2);
+        SongMenuTest.idle(61000);
+        assertTrue(BlackPlayerService.playing);
+        SongMenuTest.idle(60000);
+        assertFalse(BlackPlayerService.playing);
     }
 
     private String next() {

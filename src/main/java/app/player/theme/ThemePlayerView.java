@@ -137,6 +137,8 @@ public class ThemePlayerView extends PlayerTheme {
 
                 c.close();
 
+            } else if (c != null) {
+                c.close();
             }
 
             // The wheels restart spinning on every update. bindService stops them again when the

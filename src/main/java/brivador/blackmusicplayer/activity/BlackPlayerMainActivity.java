@@ -430,10 +430,12 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                 this.playControl.updateTrack((TrackInfo) this.service.songs.get(0));
             } else {
                 BlackPlayerSongsContorl songsController = this.songsControl;
-                // Falls back to the full list. The get(0) below requires allList to be non-empty.
+                // Falls back to the full list; with no songs left there is no track to show.
                 songsController.playerService.setPlaylist(songsController.allList, 0, "", "");
                 BlackPlayerService.currentIndex = -1;
-                songsController.queue.updateTrack((TrackInfo) songsController.playerService.songs.get(0));
+                if (songsController.allList.size() > 0) {
+                    songsController.queue.updateTrack((TrackInfo) songsController.playerService.songs.get(0));
+                }
             }
         }
         this.skinController.skinManager.applySkin();

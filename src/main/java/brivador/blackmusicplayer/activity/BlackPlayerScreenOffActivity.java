@@ -192,8 +192,9 @@ public class BlackPlayerScreenOffActivity extends Activity implements BlackPlaye
     public void onSongChanged(TrackInfo song) {
         songView.setText(song.title);
         artistView.setText(song.album);
-        // A song change is always shown as playing, and the disc rotation is restarted.
-        playView.setBackgroundResource(R.drawable.play_btn_pause);
+        // The icon shows whether the song plays: a song that can't be opened shows play. The disc
+        // rotation is restarted.
+        playView.setBackgroundResource(BlackPlayerService.playing ? R.drawable.play_btn_pause : R.drawable.play_btn_play);
         if (play_album_cd != null) {
             Uri songArtUri = Uri.parse("content://media/external/audio/media/" + song.durationMs + "/albumart");
             Glide.with(getApplicationContext()).load(songArtUri).into(play_album_cd);

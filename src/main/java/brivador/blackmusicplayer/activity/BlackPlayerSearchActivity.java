@@ -160,6 +160,11 @@ public class BlackPlayerSearchActivity extends AppCompatActivity implements Blac
     public void onStop() {
         super.onStop();
         unbindService(serviceConnection);
+        // No callbacks reach the stopped screen; the bind in onStart registers it again.
+        if (service != null && service.songListener == this) {
+            service.songListener = null;
+            service.indexListener = null;
+        }
     }
 
     @Override

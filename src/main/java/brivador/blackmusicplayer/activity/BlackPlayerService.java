@@ -82,6 +82,7 @@ public class BlackPlayerService extends Service {
   public ScreenOffView screenOffView;
   public Timer timer;
   public TimerTask progressTask = new ProgressTask();
+  public PhoneStateListener callStateListener = new CallStateListener();
 
   @Override public IBinder onBind(Intent intent) {
     if (timer == null) {
@@ -116,7 +117,7 @@ public class BlackPlayerService extends Service {
     }
     mediaPlayer.setOnErrorListener(new ErrorListener());
     TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-    mgr.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+    mgr.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     if (playbackHelper == null) {
       playbackHelper = new EqualizerManager(prefs, this, mediaPlayer);
@@ -217,12 +218,16 @@ public class BlackPlayerService extends Service {
 
   public void playFirst() throws IOException {
     if (songs != null && songs.size() > 0) {
-      currentIndex = -1;
+      currentIndex = 0;
       currentSong = songs.get(0);
       mediaPlayer.reset();
       mediaPlayer.setDataSource(currentSong.artist);
+      // As in playIndex, onPrepared starts the first song once it is ready.
+      mediaPlayer.prepareAsync();
 
-      songListener.onSongChanged(currentSong);
+      if (songListener != null) {
+        songListener.onSongChanged(currentSong);
+      }
     }
   }
 
@@ -381,6 +386,9 @@ public class BlackPlayerService extends Service {
   public void skipToPrevious() throws IOException {
     playMode = prefs.getInt("playmodel", 0);
     if (playMode == 3) {
+      if (songs == null) {
+        return;
+      }
       currentIndex = (int) (Math.random() * songs.size());
     } else {
       currentIndex--;
@@ -619,6 +627,15 @@ public class BlackPlayerService extends Service {
     if (notificationManager != null) {
       stopForeground(true);
       notificationManager.cancel(1);
+    }
+    // What onCreate and onBind set up ends with the service; close has already released the player.
+    unregisterReceiver(controlReceiver);
+    ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+    if (timer != null) {
+      timer.cancel();
+    }
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
     }
   }
 

@@ -280,6 +280,11 @@ public class BlackPlayerSongsContorl {
                 // The type codes 1, 2 and 4 given here match the groupAdapter modes set by the
                 // artist, album and genre tabs.
                 dataLoader.mediaCallback = new MediaItem(1, artistCursor.getString(0), artistCursor.getInt(1));
+                // The previous artist's cursor is closed before this artist's is opened.
+                if (artistSongCursor != null) {
+                    artistSongCursor.close();
+                    artistSongCursor = null;
+                }
                 try {
                     // Single quotes in the name are doubled so that names containing an apostrophe
                     // still form a valid SQL string literal.
@@ -335,6 +340,11 @@ public class BlackPlayerSongsContorl {
                 // With "O60" off, every album is listed. With it on, an album is kept only if it
                 // has a song over a minute with the same album and artist name.
                 if (skipShortSongs) {
+                    // The previous album's cursor is closed before this album's is opened.
+                    if (albumSongCursor != null) {
+                        albumSongCursor.close();
+                        albumSongCursor = null;
+                    }
                     try {
                         albumSongCursor = dataLoader.context.getContentResolver().query(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, albumSongColumns,
@@ -382,6 +392,11 @@ public class BlackPlayerSongsContorl {
             while (genreCursor.moveToNext()) {
                 dataLoader.mediaCallback = null;
                 dataLoader.mediaCallback = new MediaItem(4, genreCursor.getLong(0), genreCursor.getString(1));
+                // The previous genre's cursor is closed before this genre's is opened.
+                if (genreSongCursor != null) {
+                    genreSongCursor.close();
+                    genreSongCursor = null;
+                }
                 try {
                     genreSongCursor = dataLoader.context.getContentResolver().query(
                             MediaStore.Audio.Genres.Members.getContentUri("external", genreCursor.getLong(0)),

@@ -243,5 +243,13 @@ public class BlackActivity extends AppCompatActivity implements BlackPlayerServi
 	public void onStop() {
 		super.onStop();
 		unbindService(serviceConnection);
+		// No callbacks reach the stopped screen; the bind in onStart registers it again.
+		if (playerService != null && playerService.progressListener == this) {
+			playerService.progressListener = null;
+		}
+		if (playerService != null && playerService.songListener == this) {
+			playerService.songListener = null;
+			playerService.indexListener = null;
+		}
 	}
 }

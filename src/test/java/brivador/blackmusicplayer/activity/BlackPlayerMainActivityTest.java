@@ -88,6 +88,9 @@ public class BlackPlayerMainActivityTest {
         assertEquals("2", text(songs.albumCountText));
         assertEquals("2", text(songs.genreCountText));
         assertEquals("1", text(songs.favoriteCountText));
+        for (android.database.Cursor cursor : TestMediaStore.CURSORS) {
+            assertTrue(cursor.isClosed());
+        }
 
         songs.albumButton.performClick();
         assertEquals(View.VISIBLE, songs.groupRecycler.getVisibility());
@@ -218,6 +221,38 @@ public class BlackPlayerMainActivityTest {
         idle(10);
         assertEquals(View.VISIBLE, songs.mainPager.getVisibility());
         assertEquals("1", text(songs.albumCountText));
+    }
+
+    @Test
+    public void aLibraryEmptiedElsewhereLeavesTheMainScreenOnTheTabs() {
+        start(null);
+        controller.pause().stop();
+        app.getContentResolver().delete(Uri.parse("content://media/external/audio/media"), null, null);
+        SongMenu.refreshNeeded = true;
+        controller.restart().start().resume();
+        idle(10);
+        assertEquals("0", text(songs.allCountText));
+        assertEquals(0, service.songs.size());
+    }
+
+    @Test
+    public void hidingThePlayingShortSongPlaysTheListFromItsFirstSong() {
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("O60", false).commit();
+        start(null);
+        songs.allButton.performClick();
+        row(songs.songRecycler, 2).performClick();
+        idle(10);
+        assertEquals("Short", service.currentSong.title);
+        controller.pause().stop();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("O60", true).commit();
+        BlackSettingScanActivity.settingsChanged = true;
+        controller.restart().start().resume();
+        idle(10);
+        assertEquals("Alpha", text(activity.playControl.nameView));
+        assertTrue(service.mediaPlayer.isPlaying());
+        activity.playControl.nextButton.performClick();
+        idle(10);
+        assertEquals("Bravo", service.currentSong.title);
     }
 
     @Test

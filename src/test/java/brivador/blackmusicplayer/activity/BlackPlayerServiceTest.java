@@ -135,6 +135,11 @@ public class BlackPlayerServiceTest {
     @Test
     public void nextAndPreviousWrapAroundInTheStoredMode() throws Exception {
         playMode(3);
+        // before any list is set, random Previous and Next do nothing
+        BlackPlayerService fresh = Robolectric.buildService(BlackPlayerService.class).create().get();
+        fresh.skipToPrevious();
+        fresh.skipToNext();
+        assertNull(fresh.currentSong);
         service.skipToNext();
         playMode(0);
         playAt(2);
