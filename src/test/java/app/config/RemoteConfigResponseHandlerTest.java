@@ -19,8 +19,10 @@ import brivador.musicplayer.blackmusicplayer.R;
 import brivador.musicplayer.blackmusicplayer.SplashMainActivity;
 
 import com.google.android.gms.ads.MobileAds;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import org.conscrypt.Conscrypt;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,17 +32,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
-/** The splash posts PName to a config server of this test's own on loopback port 8086. */
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The splash posts PName to a config server of this test's own on loopback port 8086, over HTTPS
+ * with the config server stand-in's localhost test certificate.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigResponseHandlerTest {
-    static HttpServer server;
+    static HttpsServer server;
     static volatile String answer;
     static volatile String posted;
 
@@ -49,12 +59,20 @@ public class RemoteConfigResponseHandlerTest {
         // Another run on this machine may hold the port for a while.
         for (int tries = 0; server == null; tries++) {
             try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8086), 0);
+                server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8086), 0);
             } catch (BindException e) {
                 if (tries == 60) throw e;
                 Thread.sleep(500);
             }
         }
+        char[] password = "changeit".toCharArray();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(KeyStore.getInstance(new File("stubs/config-server/localhost.p12"), password), password);
+        // Conscrypt's TLS, as the app's client uses here: the JDK's own TLS can't start once
+        // Robolectric has put Conscrypt first among the security providers.
+        SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+        tls.init(kmf.getKeyManagers(), null, null);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/DemoVendor.php", exchange -> {
             posted = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
             byte[] body = answer.getBytes("UTF-8");

@@ -77,7 +77,7 @@ public class SplashMainActivity extends AppCompatActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("PName", "" + getPackageName());
-            client.post("http://" + baseUrl + "DemoVendor.php", params, new RemoteConfigResponseHandler(this));
+            client.post("https://" + baseUrl + "DemoVendor.php", params, new RemoteConfigResponseHandler(this));
         } else {
             scheduleStart();
         }
