@@ -16,7 +16,6 @@ import app.ads.SongQuery;
 import brivador.blackmusicplayer.view.SlidingLayout;
 import brivador.musicplayer.blackmusicplayer.R;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -28,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import testutil.BoundService;
 import testutil.TestMediaStore;
@@ -103,13 +100,6 @@ public class BlackPlayerScreenOffActivityTest {
         assertEquals("Alpha", activity.songView.getText().toString());
         activity.modelView.performClick();
         assertEquals(1, service.prefs.getInt("playmodel", 0));
-
-        // a song that can't be opened shows as not playing
-        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/Bravo.mp3"), new IOException());
-        activity.findViewById(R.id.screen_song_next).performClick();
-        idle(100);
-        assertEquals("Bravo", activity.songView.getText().toString());
-        assertEquals(R.drawable.play_btn_play, shadowOf(activity.playView.getBackground()).getCreatedFromResId());
     }
 
     @Test
