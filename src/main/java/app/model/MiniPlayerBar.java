@@ -130,10 +130,10 @@ public class MiniPlayerBar {
             if (nameView != null &&
                     service != null && service.songs.size() > 0) {
                 nameView.setText(song.title);
-                artistView.setText(song.album);
+                artistView.setText(song.artist);
                 if (cdBackground != null) {
                     Uri uri = Uri.parse("content://media/external/audio/media/" +
-                            song.durationMs + "/" + "albumart");
+                            song.id + "/" + "albumart");
                     Glide.with(activity.getApplicationContext()).load(uri).into(cdBackground);
                 }
             }

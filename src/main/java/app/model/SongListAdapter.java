@@ -38,9 +38,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
     public void onBindViewHolder(SongHolder holder, int position) {
         TrackInfo song = songs.get(position);
         holder.titleView.setText(song.title);
-        holder.artistView.setText(song.album);
+        holder.artistView.setText(song.artist);
         Glide.with(context).load(Uri.parse("content://media/external/audio/media/"
-                + song.durationMs + "/" + "albumart"))
+                + song.id + "/" + "albumart"))
                 .placeholder(R.drawable.main_playlist_item_icon_defult).into(holder.artView);
 
         // The row is highlighted only if playback is on, this row is the current index, and the

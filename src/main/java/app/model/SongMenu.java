@@ -95,9 +95,9 @@ public class SongMenu {
                     values.put(colname, composer);
 
                     // Writes "fav" into the composer column of the rows whose _id equals
-                    // song.durationMs. A count of 0 means no row matched, which shows the failure
+                    // song.id. A count of 0 means no row matched, which shows the failure
                     // toast.
-                    int sum = resolver.update(mediaUri, values, "_id=" + song.durationMs, null);
+                    int sum = resolver.update(mediaUri, values, "_id=" + song.id, null);
                     if (sum > 0) {
                         Toast.makeText(activity, activity.getString(R.string.set_addfavoratesuccess), Toast.LENGTH_SHORT).show();
                         if (controller != null)
@@ -109,22 +109,22 @@ public class SongMenu {
                     Toast.makeText(activity, "Something went to wrong!", Toast.LENGTH_SHORT).show();
                 }
             } else if (item == 1) {
-                // Scans the path held in song.artist, and RingtoneScanListener handles the result.
+                // Scans the path held in song.path, and RingtoneScanListener handles the result.
                 // The toast is shown at once, without waiting for the scan.
-                MediaScannerConnection.scanFile(activity,  new String[] {song.artist}, null, new RingtoneScanListener(SongMenu.this));
+                MediaScannerConnection.scanFile(activity,  new String[] {song.path}, null, new RingtoneScanListener(SongMenu.this));
                 Toast.makeText(activity, "Ringtone has been set successfully", Toast.LENGTH_SHORT).show();
             } else if (item == 2) {
                 // Allocated once and reused, so each open overwrites all six lines.
                 if (infoLines == null)
                     infoLines = new String[6];
                 infoLines[0] = activity.getString(R.string.eq_name) + "："+song.title;
-                infoLines[1] = activity.getString(R.string.tab_name2) + "："+song.album;
-                infoLines[2] = activity.getString(R.string.tab_name3) + "："+song.path;
-                infoLines[3] = activity.getString(R.string.set_songduration) + "："+ SongQuery.formatDuration(song.dateAdded);
+                infoLines[1] = activity.getString(R.string.tab_name2) + "："+song.artist;
+                infoLines[2] = activity.getString(R.string.tab_name3) + "："+song.album;
+                infoLines[3] = activity.getString(R.string.set_songduration) + "："+ SongQuery.formatDuration(song.duration);
                 // Bytes divided by 1024 twice gives megabytes: 5,242,880 bytes becomes 5.0 before
                 // decimalFormat.
                 infoLines[4] = activity.getString(R.string.set_songsize) + "："+song.decimalFormat.format(song.size / 1024.0f / 1024.0f) + "MB";
-                infoLines[5] = activity.getString(R.string.set_songwhere) + "："+song.artist;
+                infoLines[5] = activity.getString(R.string.set_songwhere) + "："+song.path;
                 // create and show dialog with song information
                 if (detailDialog == null) {
                     detailDialog = new AlertDialog.Builder(activity);
@@ -290,7 +290,7 @@ public class SongMenu {
             protected Void doInBackground(Void... params) {
                 try {
                     // initialize file
-                    File delFile = new File(song.artist);
+                    File delFile = new File(song.path);
                     if (delFile.exists()) {
                         // A file that can't be removed stays listed: the scan below only runs once
                         // it is gone or was already missing.
@@ -298,9 +298,9 @@ public class SongMenu {
                             return null;
                         }
                     }
-                    // Rescanning the path held in song.artist lets the media store catch up with
+                    // Rescanning the path held in song.path lets the media store catch up with
                     // the file change. ScanListener then updates the lists.
-                    MediaScannerConnection.scanFile(activity, new String[]{song.artist}, null, new ScanListener());
+                    MediaScannerConnection.scanFile(activity, new String[]{song.path}, null, new ScanListener());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

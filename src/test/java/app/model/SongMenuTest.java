@@ -84,7 +84,7 @@ public class SongMenuTest {
         menu(list, row, 3);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
-        String path = menu.song.artist;
+        String path = menu.song.path;
         // the delete runs on a background thread
         for (int i = 0; i < 50 && !ShadowMediaScannerConnection.getSavedPaths().contains(path); i++) {
             Thread.sleep(100);

@@ -121,8 +121,8 @@ public class PlayQueueView {
             // not the playing one.
             PlayQueueView.this.currentSong = PlayQueueView.this.songs.get(position);
             queueHolder.nameText.setText(PlayQueueView.this.currentSong.title);
-            queueHolder.artistText.setText(PlayQueueView.this.currentSong.album);
-            RequestBuilder<Drawable> load = Glide.with(PlayQueueView.this.context.getApplicationContext()).load(Uri.parse(new StringBuilder("content://media/external/audio/media/").append(PlayQueueView.this.currentSong.durationMs).append("/albumart").toString()));
+            queueHolder.artistText.setText(PlayQueueView.this.currentSong.artist);
+            RequestBuilder<Drawable> load = Glide.with(PlayQueueView.this.context.getApplicationContext()).load(Uri.parse(new StringBuilder("content://media/external/audio/media/").append(PlayQueueView.this.currentSong.id).append("/albumart").toString()));
             load = load.placeholder(R.drawable.main_playlist_item_icon_defult);
             load.into(queueHolder.iconImage);
             // Highlight the row of the song that is playing right now

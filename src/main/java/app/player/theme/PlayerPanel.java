@@ -108,18 +108,18 @@ public class PlayerPanel extends PlayerTheme {
             // values is reused across clicks, so it is cleared before each update.
             PlayerPanel.this.values.clear();
             // The composer column of the media store holds the favourite flag
-            if (PlayerPanel.this.currentSong == null || PlayerPanel.this.currentSong.genre == null || !PlayerPanel.this.currentSong.genre.equals("fav")) {
+            if (PlayerPanel.this.currentSong == null || PlayerPanel.this.currentSong.composer == null || !PlayerPanel.this.currentSong.composer.equals("fav")) {
                 // This branch is reached when the track is not marked "fav" or there is no current
                 // song. With no song nothing is written.
                 if (PlayerPanel.this.currentSong != null) {
                     PlayerPanel.this.values.put("composer", "fav");
-                    // The media store row is updated first. The in-memory genre and the button
+                    // The media store row is updated first. The in-memory composer and the button
                     // change only when currentIndex is inside service.songs.
-                    PlayerPanel.this.resolver.update(PlayerPanel.this.mediaUri, PlayerPanel.this.values, new StringBuilder("_id=").append(PlayerPanel.this.currentSong.durationMs).toString(), null);
+                    PlayerPanel.this.resolver.update(PlayerPanel.this.mediaUri, PlayerPanel.this.values, new StringBuilder("_id=").append(PlayerPanel.this.currentSong.id).toString(), null);
                     if (!(PlayerPanel.this.service == null || PlayerPanel.this.service.songs == null || PlayerPanel.this.service.songs.size() <= 0)) {
                         if (BlackPlayerService.currentIndex < PlayerPanel.this.service.songs.size()) {
                             PlayerPanel.this.playList = PlayerPanel.this.service.songs;
-                            ((TrackInfo) PlayerPanel.this.playList.get(BlackPlayerService.currentIndex)).genre = "fav";
+                            ((TrackInfo) PlayerPanel.this.playList.get(BlackPlayerService.currentIndex)).composer = "fav";
                             PlayerPanel.this.favoriteButton.setBackgroundResource(R.drawable.faverite_true);
                             return;
                         }
@@ -131,10 +131,10 @@ public class PlayerPanel extends PlayerTheme {
             }
             // Here currentSong is non-null and already marked "fav", so this sets it back to "ok".
             PlayerPanel.this.values.put("composer", "ok");
-            PlayerPanel.this.resolver.update(PlayerPanel.this.mediaUri, PlayerPanel.this.values, new StringBuilder("_id=").append(PlayerPanel.this.currentSong.durationMs).toString(), null);
+            PlayerPanel.this.resolver.update(PlayerPanel.this.mediaUri, PlayerPanel.this.values, new StringBuilder("_id=").append(PlayerPanel.this.currentSong.id).toString(), null);
             if (PlayerPanel.this.service.songs != null && PlayerPanel.this.service.songs.size() > 0 && BlackPlayerService.currentIndex >= 0 && BlackPlayerService.currentIndex < PlayerPanel.this.service.songs.size()) {
                 PlayerPanel.this.playList = PlayerPanel.this.service.songs;
-                ((TrackInfo) PlayerPanel.this.playList.get(BlackPlayerService.currentIndex)).genre = "ok";
+                ((TrackInfo) PlayerPanel.this.playList.get(BlackPlayerService.currentIndex)).composer = "ok";
                 PlayerPanel.this.favoriteButton.setBackgroundResource(R.drawable.favorite_false);
                 // Only when listType is 5 is the un-favourited track also removed from the queue.
                 if (PlayerPanel.this.service.listType != 5) {
@@ -321,17 +321,17 @@ public class PlayerPanel extends PlayerTheme {
             } else {
                 this.playButton.setBackgroundResource(R.drawable.play_btn_play);
             }
-            // dateAdded is the value used as the track length here, and the seek bar max is set
+            // duration is the value used as the track length here, and the seek bar max is set
             // from it, so progress messages must use the same scale. For example, 215000 becomes
             // both the end-time text and the bar's max.
-            this.duration = song.dateAdded;
+            this.duration = song.duration;
             this.endTimeText.setText(SongQuery.formatDuration(this.duration));
             this.seekBar.setMax((int) this.duration);
             this.titleText.setText(song.title);
-            this.artistText.setText(song.album);
+            this.artistText.setText(song.artist);
             // Only the composer column is read alongside _id, so getString(1) below is that
-            // column. durationMs serves as the row id.
-            Cursor c = this.activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "composer"}, new StringBuilder("_id = ").append(song.durationMs).toString(), null, null);
+            // column.
+            Cursor c = this.activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "composer"}, new StringBuilder("_id = ").append(song.id).toString(), null, null);
             // An empty result leaves the button as it was. The cursor is closed on both paths.
             if (!(c == null || c.getCount() <= 0 || c == null || c.getCount() <= 0)) {
                 c.moveToFirst();
@@ -352,7 +352,7 @@ public class PlayerPanel extends PlayerTheme {
             try {
                 // Any failure while loading the album art is dropped, so the rotations below still
                 // start.
-                Glide.with(this.activity.getApplicationContext()).load(Uri.parse(new StringBuilder("content://media/external/audio/media/").append(song.durationMs).append("/albumart").toString())).into(this.cdImage);
+                Glide.with(this.activity.getApplicationContext()).load(Uri.parse(new StringBuilder("content://media/external/audio/media/").append(song.id).append("/albumart").toString())).into(this.cdImage);
             } catch (Exception e) {
             }
             // These start on every update regardless of play state. bindService clears them

@@ -216,16 +216,16 @@ public class PlayerThemeOne extends PlayerTheme
                 playButton.setBackgroundResource(R.drawable.play_btn_play);
             }
 
-            // The seek range and end time come from song.dateAdded. The seek bar max is that value
+            // The seek range and end time come from song.duration. The seek bar max is that value
             // truncated to int.
-            duration = song.dateAdded;
+            duration = song.duration;
             endTimeView.setText(SongQuery.formatDuration(duration));
             seekBar.setMax((int)duration);
             titleView.setText(song.title);
-            artistView.setText(song.album);
+            artistView.setText(song.artist);
             ContentResolver contentResolver = context.getContentResolver();
             // the composer column holds the favorite flag
-            Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.COMPOSER}, "_id = " + song.durationMs, null, null);
+            Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.COMPOSER}, "_id = " + song.id, null, null);
             if (cursor != null && cursor.getCount() > 0)
             {
                 cursor.moveToFirst();
@@ -251,7 +251,7 @@ public class PlayerThemeOne extends PlayerTheme
             {
                 Glide.with(context.getApplicationContext())
                         .load(Uri.parse("content://media/external/audio/media/"
-                                + song.durationMs + "/albumart")).into(cdImage);
+                                + song.id + "/albumart")).into(cdImage);
             } catch (Exception e) {
             }
 
@@ -387,19 +387,19 @@ public class PlayerThemeOne extends PlayerTheme
     {
         public void onClick(View v) {
                values.clear();
-            // The favorite state is read from currentSong.genre, not from the composer column.
-            // Each branch below writes both the MediaStore composer value and the genre of the
+            // The favorite state is read from currentSong.composer, not queried from MediaStore.
+            // Each branch below writes both the MediaStore composer value and the composer of the
             // queue entry at currentIndex, so the next click takes the other branch.
-            if(currentSong!=null && currentSong.genre!=null && currentSong.genre.equals("fav") )
+            if(currentSong!=null && currentSong.composer!=null && currentSong.composer.equals("fav") )
             {
                 values.put(MediaStore.Audio.Media.COMPOSER,"ok");
-                resolver.update(audioUri, values,"_id="+currentSong.durationMs, null);
+                resolver.update(audioUri, values,"_id="+currentSong.id, null);
                 // Removal from the queue only happens for listType 5. Other lists just get the
-                // entry's genre and the icon updated.
+                // entry's composer and the icon updated.
                 if(playerService.songs!=null && playerService.songs.size()>0 && BlackPlayerService.currentIndex>=0 && BlackPlayerService.currentIndex <playerService.songs.size())
                 {
                     songs  = playerService.songs;
-                    songs.get(BlackPlayerService.currentIndex).genre = "ok";
+                    songs.get(BlackPlayerService.currentIndex).composer = "ok";
                     favoriteButton.setBackgroundResource(R.drawable.favorite_false);
                     if (playerService.listType == 5)
                     {
@@ -460,11 +460,11 @@ public class PlayerThemeOne extends PlayerTheme
             else if ( currentSong!=null)
             {
                 values.put(MediaStore.Audio.Media.COMPOSER,"fav");
-                resolver.update(audioUri, values,"_id="+currentSong.durationMs, null);
+                resolver.update(audioUri, values,"_id="+currentSong.id, null);
                 if(playerService!=null && playerService.songs!=null && playerService.songs.size()>0 && BlackPlayerService.currentIndex<playerService.songs.size())
                 {
                     songs  = playerService.songs;
-                    songs.get(BlackPlayerService.currentIndex).genre = "fav";
+                    songs.get(BlackPlayerService.currentIndex).composer = "fav";
                     favoriteButton.setBackgroundResource(R.drawable.faverite_true);
                 }
             }

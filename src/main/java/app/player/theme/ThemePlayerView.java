@@ -111,18 +111,18 @@ public class ThemePlayerView extends PlayerTheme {
             } else {
                 playButton.setBackgroundResource(R.drawable.play_btn_play);
             }
-            // The length is read from dateAdded and also set as the seek bar maximum, so
+            // The length is read from duration and also set as the seek bar maximum, so
             // updateProgress values must use the same unit.
-            duration = currentSong.dateAdded;
+            duration = currentSong.duration;
             endTimeText.setText(SongQuery.formatDuration(duration));
             seekBar.setMax((int) duration);
 
             nameText.setText(currentSong.title);
-            artistText.setText(currentSong.album);
+            artistText.setText(currentSong.artist);
 
-            // The media row is matched by comparing _ID with currentSong.durationMs. A favorite is
+            // The media row is matched by comparing _ID with currentSong.id. A favorite is
             // marked by the COMPOSER column holding "fav".
-            Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.COMPOSER}, MediaStore.Audio.Media._ID + " = " + currentSong.durationMs, null, null);
+            Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.COMPOSER}, MediaStore.Audio.Media._ID + " = " + currentSong.id, null, null);
 
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
@@ -397,16 +397,16 @@ public class ThemePlayerView extends PlayerTheme {
         @Override
         public void onClick(View v) {
             values.clear();
-            // The in-memory favorite flag lives in the genre field, mirroring the "fav" / "ok"
+            // The in-memory favorite flag lives in the composer field, mirroring the "fav" / "ok"
             // value written to COMPOSER.
-            if (currentSong != null && currentSong.genre != null && currentSong.genre.equals("fav")) {
+            if (currentSong != null && currentSong.composer != null && currentSong.composer.equals("fav")) {
                 values.put(MediaStore.Audio.Media.COMPOSER, "ok");
-                resolver.update(contentUri, values, MediaStore.Audio.Media._ID + "=" + currentSong.durationMs, null);
+                resolver.update(contentUri, values, MediaStore.Audio.Media._ID + "=" + currentSong.id, null);
                 if (service.songs != null && service.songs.size() > 0 && BlackPlayerService.currentIndex >= 0 && BlackPlayerService.currentIndex < service.songs.size()) {
                     // playlist and service.songs are the same list object, so the edits below
                     // change the service's queue directly.
                     playlist = service.songs;
-                    playlist.get(BlackPlayerService.currentIndex).genre = "ok";
+                    playlist.get(BlackPlayerService.currentIndex).composer = "ok";
                     favoriteButton.setBackgroundResource(R.drawable.favorite_false);
                     // list type 5 is the favorites list
                     if (service.listType == 5) {
@@ -453,13 +453,13 @@ public class ThemePlayerView extends PlayerTheme {
 
                 }
             } else if (currentSong != null) {
-                // The icon and genre flag change only when the service has a queue and
+                // The icon and composer flag change only when the service has a queue and
                 // currentIndex lies within it. The COMPOSER write happens regardless.
                 values.put(MediaStore.Audio.Media.COMPOSER, "fav");
-                resolver.update(contentUri, values, MediaStore.Audio.Media._ID + "=" + currentSong.durationMs, null);
+                resolver.update(contentUri, values, MediaStore.Audio.Media._ID + "=" + currentSong.id, null);
                 if (service != null && service.songs != null && service.songs.size() > 0 && BlackPlayerService.currentIndex < service.songs.size()) {
                     playlist = service.songs;
-                    playlist.get(BlackPlayerService.currentIndex).genre = "fav";
+                    playlist.get(BlackPlayerService.currentIndex).composer = "fav";
                     favoriteButton.setBackgroundResource(R.drawable.faverite_true);
                 }
             }

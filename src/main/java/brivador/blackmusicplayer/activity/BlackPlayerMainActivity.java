@@ -180,7 +180,7 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                     // matches the last one wins.
                     int i2 = 0;
                     while (i < arrayList.size()) {
-                        if (((TrackInfo) arrayList.get(i)).artist.equals(songsController.activity.getIntent().getData().getPath())) {
+                        if (((TrackInfo) arrayList.get(i)).path.equals(songsController.activity.getIntent().getData().getPath())) {
                             i2 = i;
                         }
                         i = i + 1;
@@ -204,11 +204,11 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                     long j = prefs.getLong("curid", 0);
                     List querySongs = songsController.dataLoader.querySongs(i3, string, string2);
                     service.setPlaylist(querySongs, i3, string, string2);
-                    // Defaults to the first song when no song's durationMs equals the saved
+                    // Defaults to the first song when no song's id equals the saved
                     // "curid"; the last match wins.
                     BlackPlayerService.currentIndex = 0;
                     while (i < querySongs.size()) {
-                        if (((TrackInfo) querySongs.get(i)).durationMs == j) {
+                        if (((TrackInfo) querySongs.get(i)).id == j) {
                             BlackPlayerService.currentIndex = i;
                         }
                         i = i + 1;

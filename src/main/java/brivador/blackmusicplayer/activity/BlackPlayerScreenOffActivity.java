@@ -92,10 +92,10 @@ public class BlackPlayerScreenOffActivity extends Activity implements BlackPlaye
             // currentSong is null before anything has been played; the title, artist and art then
             // keep their layout defaults.
             if (play_album_cd != null && BlackPlayerScreenOffActivity.this.service.currentSong != null) {
-                Uri songArtUri = Uri.parse("content://media/external/audio/media/" + BlackPlayerScreenOffActivity.this.service.currentSong.durationMs + "/albumart");
+                Uri songArtUri = Uri.parse("content://media/external/audio/media/" + BlackPlayerScreenOffActivity.this.service.currentSong.id + "/albumart");
                 Glide.with(getApplicationContext()).load(songArtUri).into(play_album_cd);
                 songView.setText(BlackPlayerScreenOffActivity.this.service.currentSong.title);
-                artistView.setText(BlackPlayerScreenOffActivity.this.service.currentSong.album);
+                artistView.setText(BlackPlayerScreenOffActivity.this.service.currentSong.artist);
             }
         }
 
@@ -191,12 +191,12 @@ public class BlackPlayerScreenOffActivity extends Activity implements BlackPlaye
     @Override
     public void onSongChanged(TrackInfo song) {
         songView.setText(song.title);
-        artistView.setText(song.album);
+        artistView.setText(song.artist);
         // The icon shows whether the song plays: a song that can't be opened shows play. The disc
         // rotation is restarted.
         playView.setBackgroundResource(BlackPlayerService.playing ? R.drawable.play_btn_pause : R.drawable.play_btn_play);
         if (play_album_cd != null) {
-            Uri songArtUri = Uri.parse("content://media/external/audio/media/" + song.durationMs + "/albumart");
+            Uri songArtUri = Uri.parse("content://media/external/audio/media/" + song.id + "/albumart");
             Glide.with(getApplicationContext()).load(songArtUri).into(play_album_cd);
         }
         backgroud.startAnimation(operatingAnim);

@@ -161,15 +161,15 @@ public class BlackPlayerService extends Service {
       }
       mediaValues.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis());
       try {
-        // The row updated is the one whose _ID equals currentSong.durationMs; any failure is
+        // The row updated is the one whose _ID equals currentSong.id; any failure is
         // caught so playback is not interrupted.
         contentResolver.update(mediaUri, mediaValues,
-            MediaStore.Audio.Media._ID + "=" + currentSong.durationMs, null);
+            MediaStore.Audio.Media._ID + "=" + currentSong.id, null);
       } catch (Exception e) {
       }
       // Playlists of type 6 are never persisted; the same rule applies in setPlaylist.
       if (listType != 6) {
-        prefsEditor.putLong("curid", currentSong.durationMs);
+        prefsEditor.putLong("curid", currentSong.id);
         prefsEditor.commit();
       }
       updateNotification();
@@ -221,7 +221,7 @@ public class BlackPlayerService extends Service {
       currentIndex = 0;
       currentSong = songs.get(0);
       mediaPlayer.reset();
-      mediaPlayer.setDataSource(currentSong.artist);
+      mediaPlayer.setDataSource(currentSong.path);
       // As in playIndex, onPrepared starts the first song once it is ready.
       mediaPlayer.prepareAsync();
 
@@ -253,7 +253,7 @@ public class BlackPlayerService extends Service {
     currentSong = song;
     mediaPlayer.reset();
     try {
-      mediaPlayer.setDataSource(currentSong.artist);
+      mediaPlayer.setDataSource(currentSong.path);
       mediaPlayer.prepareAsync();
       // currentIndex is set to 0 whatever the song's position in the list.
       currentIndex = 0;
@@ -264,10 +264,10 @@ public class BlackPlayerService extends Service {
     MiniPlayerBar control = BlackPlayerMainActivity.instance.playControl;
     if (song != null && control.nameView != null && control.service != null) {
       control.nameView.setText(song.title);
-      control.artistView.setText(song.album);
+      control.artistView.setText(song.artist);
       if (control.cdBackground != null) {
         Glide.with(control.activity.getApplicationContext())
-            .load(Uri.parse("content://media/external/audio/media/" + song.durationMs + "/albumart"))
+            .load(Uri.parse("content://media/external/audio/media/" + song.id + "/albumart"))
             .into(control.cdBackground);
       }
     }
@@ -297,7 +297,7 @@ public class BlackPlayerService extends Service {
     currentSong = songs.get(index);
     mediaPlayer.reset();
     try {
-      mediaPlayer.setDataSource(currentSong.artist);
+      mediaPlayer.setDataSource(currentSong.path);
       mediaPlayer.prepareAsync();
       // currentIndex only moves once setDataSource and prepareAsync have not thrown, so a failed
       // track keeps the old index.
@@ -445,7 +445,7 @@ public class BlackPlayerService extends Service {
       // With no current song nothing is posted and notification stays null, so the next call
       // rebuilds it.
       if (currentSong != null) {
-        notificationView.setTextViewText(R.id.noti_song_artist, currentSong.album);
+        notificationView.setTextViewText(R.id.noti_song_artist, currentSong.artist);
         notificationView.setTextViewText(R.id.noti_song_name, currentSong.title);
         notificationView.setViewVisibility(R.id.noti_song_bar, View.VISIBLE);
 
@@ -506,7 +506,7 @@ public class BlackPlayerService extends Service {
       try {
         if (playing) {
           notificationView.setImageViewResource(R.id.noti_song_play, R.drawable.play_btn_pause);
-          notificationView.setTextViewText(R.id.noti_song_artist, currentSong.album);
+          notificationView.setTextViewText(R.id.noti_song_artist, currentSong.artist);
           notificationView.setTextViewText(R.id.noti_song_name, currentSong.title);
         } else {
           if (notificationView == null) {

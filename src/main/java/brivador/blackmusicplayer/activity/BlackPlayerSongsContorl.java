@@ -487,7 +487,7 @@ public class BlackPlayerSongsContorl {
         int newPos = 0;
         boolean isMatch = false;
 
-        long currenSongDuration = 0;
+        long currentSongId = 0;
         if (playerService.songs != null && playerService.songs.size() > 0) {
             // A current index of -1 is moved to 0 so that get() has a valid position. With an
             // empty or null song list, the duration stays 0 and only a zero-length track can
@@ -495,12 +495,12 @@ public class BlackPlayerSongsContorl {
             if (BlackPlayerService.currentIndex==-1){
                 BlackPlayerService.currentIndex=0;
             }
-            currenSongDuration = playerService.songs.get(BlackPlayerService.currentIndex).durationMs;
+            currentSongId = playerService.songs.get(BlackPlayerService.currentIndex).id;
 
         }
 
         for (int i = 0; i < newList.size(); i++) {
-            if (newList.get(i).durationMs == currenSongDuration) {
+            if (newList.get(i).id == currentSongId) {
                 isMatch = true;
                 newPos = i;
             }

@@ -284,9 +284,9 @@ public class BlackSettingScanActivity extends AppCompatActivity {
                 for (int k = 0; k < songs.size() && !isCancelled(); k++) {
                     // The artist field is used as a file path here. Songs whose path no longer
                     // exists are handed back to the media scanner.
-                    File s = new File(songs.get(k).artist);
+                    File s = new File(songs.get(k).path);
                     if (!s.exists()) {
-                        MediaScannerConnection.scanFile(BlackSettingScanActivity.this, new String[]{songs.get(k).artist}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(BlackSettingScanActivity.this, new String[]{songs.get(k).path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
                             }
