@@ -60,7 +60,7 @@ public class AdManager {
             return;
         }
         isAdmobFullPending = true;
-        InterstitialAd.load(context, prefs.getString("AFull", context.getString(R.string.Afull)), new AdRequest.Builder().build(), new InterstitialLoadCallback(this, context));
+        InterstitialAd.load(context, prefs.getString("AFull", context.getString(R.string.Afull)), new AdRequest.Builder().build(), new AdmobInterstitialLoadCallback(this, context));
     }
 
     public void loadAdxInterstitial(Activity activity, Context context) {
@@ -69,7 +69,7 @@ public class AdManager {
             return;
         }
         isAdxFullPending = true;
-        InterstitialAd.load(context, prefs.getString("AdXFull", context.getString(R.string.AdXfull)), new AdRequest.Builder().build(), new InterstitialShowCallback(this, context));
+        InterstitialAd.load(context, prefs.getString("AdXFull", context.getString(R.string.AdXfull)), new AdRequest.Builder().build(), new AdxInterstitialLoadCallback(this, context));
     }
 
     public void loadFacebookInterstitial(Activity activity, final Context context) {
@@ -241,13 +241,13 @@ public class AdManager {
     }
 
     /** Keeps the loaded AdMob interstitial; its adapter reloads it after it is dismissed. */
-    public static class InterstitialLoadCallback extends InterstitialAdLoadCallback {
+    public static class AdmobInterstitialLoadCallback extends InterstitialAdLoadCallback {
         public final AdManager adManager;
-        public final Context listener;
+        public final Context context;
 
-        public InterstitialLoadCallback(AdManager adManager, Context listener) {
+        public AdmobInterstitialLoadCallback(AdManager adManager, Context context) {
             this.adManager = adManager;
-            this.listener = listener;
+            this.context = context;
         }
 
         @Override
@@ -266,13 +266,13 @@ public class AdManager {
     }
 
     /** Keeps the loaded AdX interstitial; its adapter reloads it after it is dismissed. */
-    public static class InterstitialShowCallback extends InterstitialAdLoadCallback {
+    public static class AdxInterstitialLoadCallback extends InterstitialAdLoadCallback {
         public final AdManager adManager;
-        public final Context listener;
+        public final Context context;
 
-        public InterstitialShowCallback(AdManager adManager, Context listener) {
+        public AdxInterstitialLoadCallback(AdManager adManager, Context context) {
             this.adManager = adManager;
-            this.listener = listener;
+            this.context = context;
         }
 
         @Override

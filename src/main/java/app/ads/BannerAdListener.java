@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -31,8 +32,8 @@ public class BannerAdListener extends AdListener {
     // Hides and clears the container when no banner can be shown.
     @Override
     public void onAdFailedToLoad(LoadAdError adError) {
-        // 8 is View.GONE, so the container takes no space; colour 0 is transparent.
-        this.adContainer.setVisibility(8);
+        // The container takes no space; colour 0 is transparent.
+        this.adContainer.setVisibility(View.GONE);
         this.adContainer.setBackgroundColor(0);
         this.adContainer.removeAllViews();
     }

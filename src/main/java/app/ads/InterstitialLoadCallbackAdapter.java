@@ -4,9 +4,9 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialLoadCallbackAdapter extends FullScreenContentCallback {
-    public final AdManager.InterstitialLoadCallback owner;
+    public final AdManager.AdmobInterstitialLoadCallback owner;
 
-    public InterstitialLoadCallbackAdapter(AdManager.InterstitialLoadCallback owner) {
+    public InterstitialLoadCallbackAdapter(AdManager.AdmobInterstitialLoadCallback owner) {
         this.owner = owner;
     }
 
@@ -16,7 +16,7 @@ public class InterstitialLoadCallbackAdapter extends FullScreenContentCallback {
         // The flags are cleared before loadAdmobInterstitial runs, so it sees no ad pending or loaded.
         AdManager.isAdmobFullPending = false;
         AdManager.isAdmobFullLoad = false;
-        this.owner.adManager.loadAdmobInterstitial(this.owner.adManager.activity, this.owner.listener);
+        this.owner.adManager.loadAdmobInterstitial(this.owner.adManager.activity, this.owner.context);
     }
 
     @Override

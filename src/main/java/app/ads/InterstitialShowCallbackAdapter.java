@@ -4,9 +4,9 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class InterstitialShowCallbackAdapter extends FullScreenContentCallback {
-    public final AdManager.InterstitialShowCallback owner;
+    public final AdManager.AdxInterstitialLoadCallback owner;
 
-    public InterstitialShowCallbackAdapter(AdManager.InterstitialShowCallback owner) {
+    public InterstitialShowCallbackAdapter(AdManager.AdxInterstitialLoadCallback owner) {
         this.owner = owner;
     }
 
@@ -16,7 +16,7 @@ public class InterstitialShowCallbackAdapter extends FullScreenContentCallback {
         // The flags are cleared before loadAdxInterstitial runs, so it sees no ad pending or loaded.
         AdManager.isAdxFullPending = false;
         AdManager.isAdxFullLoad = false;
-        this.owner.adManager.loadAdxInterstitial(this.owner.adManager.activity, this.owner.listener);
+        this.owner.adManager.loadAdxInterstitial(this.owner.adManager.activity, this.owner.context);
     }
 
     @Override
