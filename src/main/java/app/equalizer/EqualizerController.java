@@ -279,16 +279,16 @@ public class EqualizerController {
 		}
 	}
 
-	public class DialogOkListener implements DialogInterface.OnClickListener {
+	public class ShowAdListener implements DialogInterface.OnClickListener {
 		
 		public void onClick(DialogInterface dialog, int whichButton) {
         	// Any button using this listener shows an interstitial.
-        	toggleAds(EqualizerController.this);
+        	rotateAds(EqualizerController.this);
         }
     }
 
 	// Shows an interstitial from the configured network; "both" and "triple" rotate between networks
-	public static void toggleAds(EqualizerController controller) {
+	public static void rotateAds(EqualizerController controller) {
 		if (controller.defaultPrefs.getString("TreadingFull", "blank").equals("admob")) {
 			controller.Ads.showAdmobInterstitial();
 		} else if (controller.defaultPrefs.getString("TreadingFull", "blank").equals("fb")) {

@@ -152,7 +152,7 @@ public class EqualizerPanel {
 	}
 	/**
 	 * Asks for a name and hands it to PresetAddListener; cancelling goes through the controller's
-	 * DialogOkListener, which calls toggleAds.
+	 * ShowAdListener, which calls rotateAds.
 	 */
 	public class AddPresetListener implements android.view.View.OnClickListener {
 
@@ -165,7 +165,7 @@ public class EqualizerPanel {
 				builder.setTitle(title);
 				builder.setView(input);
 				builder.setPositiveButton(controller.activity.getString(R.string.eq_save), new PresetAddListener(controller,input));
-				builder.setNegativeButton(controller.activity.getString(R.string.eq_cancel), controller.new DialogOkListener());builder.show();
+				builder.setNegativeButton(controller.activity.getString(R.string.eq_cancel), controller.new ShowAdListener());builder.show();
 		}
 
 	}

@@ -20,7 +20,7 @@ public class PresetAddListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Runs before validation, so it also runs when the name is rejected.
-        EqualizerController.toggleAds(owner);
+        EqualizerController.rotateAds(owner);
         // A blank or whitespace-only name adds nothing. A valid name is stored untrimmed.
         if(((EditText)inputView).getText().toString().trim().equals(""))
         {

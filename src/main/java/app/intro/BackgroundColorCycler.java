@@ -39,7 +39,7 @@ public class BackgroundColorCycler {
     public ImageView background;
     public Context context;
     public SharedPreferences prefs;
-    public boolean nmon;
+    public boolean fading;
     
     
     // While enabled, fades the background to a random color every four seconds
@@ -49,7 +49,7 @@ public class BackgroundColorCycler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (nmon) {
+            if (fading) {
                 // The next tick is queued before animating. Ticks 4 s apart with a 2 s fade leave
                 // 2 s on each color.
                 animationHandler.sendEmptyMessageDelayed(0, 4000);
@@ -145,7 +145,7 @@ public class BackgroundColorCycler {
 
         }
 
-        if(nmon!=prefs.getBoolean("skinfade",false)) {
+        if(fading!=prefs.getBoolean("skinfade",false)) {
             if (prefs.getBoolean("skinfade", false)) {
                 animationHandler.removeCallbacksAndMessages(null);
                 Glide.with(context.getApplicationContext()).clear(background);
@@ -155,8 +155,8 @@ public class BackgroundColorCycler {
                 animationHandler.sendEmptyMessage(0);
             }
         }
-        // Fading continues only while nmon is true.
-        nmon = prefs.getBoolean("skinfade", false);
+        // Fading continues only while fading is true.
+        fading = prefs.getBoolean("skinfade", false);
     
     }
 }

@@ -205,9 +205,9 @@ public class EqualizerManager {
         try {
             // Effects are set up only while "eqoff" is true, which is also the value when the key
             // is unset.
-            boolean eqoff = prefs.getBoolean("eqoff", true);
+            boolean eqEnabled = prefs.getBoolean("eqoff", true);
 
-            if (eqoff) {
+            if (eqEnabled) {
                 // Attaches at priority 0 to the player's audio session.
                 equalizer = new Equalizer(0, player.getAudioSessionId());
                 equalizer.setEnabled(true);

@@ -326,9 +326,9 @@ public class BlackPlayerScreenOffActivity extends Activity implements BlackPlaye
 
         dateView.setText(strMonth + "-" + strDay + " " + strWeek);
 
-        SlidingLayout mSildingFinishLayout = findViewById(R.id.sildingFinishLayout);
-        mSildingFinishLayout.setOnSildingFinishListener(new SlidingFinishListener());
-        mSildingFinishLayout.setTouchView(mSildingFinishLayout);
+        SlidingLayout mSlidingFinishLayout = findViewById(R.id.sildingFinishLayout);
+        mSlidingFinishLayout.setOnSlidingFinishListener(new SlidingFinishListener());
+        mSlidingFinishLayout.setTouchView(mSlidingFinishLayout);
 
         shimmerFrameLayout = findViewById(R.id.screen_open_txt);
     }

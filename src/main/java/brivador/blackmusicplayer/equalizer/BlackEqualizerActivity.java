@@ -48,7 +48,7 @@ public class BlackEqualizerActivity extends AppCompatActivity {
     public ImageView eqBackground;
     public SharedPreferences.Editor editor;
     public SwitchCompat eqSwitch;
-    public boolean eqOff;
+    public boolean eqOn;
     public AudioManager audioManager;
     public SeekBar volumeSeekBar;
     public TextView volumeText;
@@ -78,15 +78,15 @@ public class BlackEqualizerActivity extends AppCompatActivity {
         // Binding is asynchronous, so the fields of presetPanel and equalizerPanel that depend on
         // the service are assigned later, in onServiceConnected.
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-        eqOff = prefs.getBoolean("eqoff", true);
+        eqOn = prefs.getBoolean("eqoff", true);
         editor = prefs.edit();
         eqBackground = (ImageView) findViewById(R.id.eq_bg);
         eqSwitch = (SwitchCompat) findViewById(R.id.eq_title_switch);
-        eqOff = prefs.getBoolean("eqoff", true);
+        eqOn = prefs.getBoolean("eqoff", true);
 
         // The "eqoff" preference holds the switch's checked state, and true (the default) means
         // the equalizer is on. The background overlay is shown only while it is off.
-        eqSwitch.setChecked(eqOff);
+        eqSwitch.setChecked(eqOn);
 
         if (eqSwitch.isChecked()) {
             eqBackground.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class SlidingLayout extends FrameLayout implements View.OnTouchListener {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setOnSildingFinishListener(OnSlidingFinishListener listener) {
+    public void setOnSlidingFinishListener(OnSlidingFinishListener listener) {
         onSlidingFinishListener = listener;
     }
 
