@@ -16,7 +16,7 @@ import java.util.List;
 public class SongQuery {
     public Context context;
     public TrackInfo currentSong;
-    public MediaItem mediaCallback;
+    public MediaItem currentItem;
     public SharedPreferences prefs;
     public String[] proj = new String[]{"_data"};
 

@@ -79,14 +79,11 @@ public class MiniPlayerBar {
                 try {
                     // With no current song, playback starts fresh at the stored index.
                     if (service != null && service.currentSong == null) {
-                        service = service;
                         service.playIndex(BlackPlayerService.currentIndex);
                     } else if (service != null && BlackPlayerService.currentIndex == -1) {
-                        service = service;
                         service.playOrResume(0);
                     } else {
                         if (service != null) {
-                            service = service;
                             service.playOrResume(BlackPlayerService.currentIndex);
                         }
                     }

@@ -144,14 +144,13 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
 
             BlackPlayerMainActivity activity = BlackPlayerMainActivity.this;
             activity.service = service;
-            BlackPlayerService service2 = activity.service;
 
 
             // Listeners are re-attached on every connection. The wiring inside the if below runs
             // only while connected is false, which is set at the end of this method and cleared
             // only by onServiceDisconnected, so a rebind after onStop skips it.
-            service2.songListener = BlackPlayerMainActivity.this;
-            service2.indexListener = BlackPlayerMainActivity.this;
+            service.songListener = BlackPlayerMainActivity.this;
+            service.indexListener = BlackPlayerMainActivity.this;
             if (!BlackPlayerMainActivity.this.connected) {
                 MiniPlayerBar playControl = BlackPlayerMainActivity.this.playControl;
 
@@ -161,8 +160,6 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                 // The mini player bar doubles as the controller's queue view.
                 songsController.queue = playControl;
                 songsController.playerService = service;
-                String str = "";
-                String str2 = str;
                 int i = 0;
                 // Opened from a file: play the song whose path matches the intent data
                 if ("android.intent.action.VIEW".equals(songsController.activity.getIntent().getAction())) {
@@ -172,21 +169,21 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                         // empty keys.
                         arrayList = songsController.allList;
                     } else {
-                        arrayList = songsController.dataLoader.querySongs(0, str2, str2);
+                        arrayList = songsController.dataLoader.querySongs(0, "", "");
                     }
-                    songsController.playerService.setPlaylist(arrayList, 0, str2, str2);
+                    songsController.playerService.setPlaylist(arrayList, 0, "", "");
                     BlackPlayerService.currentIndex = -1;
                     // Stays 0 when no track matches, so the first track plays; with several
                     // matches the last one wins.
-                    int i2 = 0;
+                    int matchIndex = 0;
                     while (i < arrayList.size()) {
-                        if (((TrackInfo) arrayList.get(i)).path.equals(songsController.activity.getIntent().getData().getPath())) {
-                            i2 = i;
+                        if (arrayList.get(i).path.equals(songsController.activity.getIntent().getData().getPath())) {
+                            matchIndex = i;
                         }
                         i = i + 1;
                     }
                     try {
-                        songsController.playerService.playOrResume(i2);
+                        songsController.playerService.playOrResume(matchIndex);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -194,21 +191,17 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                     // Restore the last played list and song
                     SharedPreferences prefs = service.prefs;
                     // With no saved state, this falls back to list type 0, empty keys and id 0.
-                    int i3 = prefs.getInt("whatlist", 0);
-                    String str3 = "whatlistvalue";
-                    String str4 = str;
-                    String string = prefs.getString(str3, str4);
-                    String str5 = "whatlistvalue1";
-                    String str6 = str;
-                    String string2 = prefs.getString(str5, str6);
-                    long j = prefs.getLong("curid", 0);
-                    List querySongs = songsController.dataLoader.querySongs(i3, string, string2);
-                    service.setPlaylist(querySongs, i3, string, string2);
+                    int listType = prefs.getInt("whatlist", 0);
+                    String listKey = prefs.getString("whatlistvalue", "");
+                    String listKeyExtra = prefs.getString("whatlistvalue1", "");
+                    long savedId = prefs.getLong("curid", 0);
+                    List<TrackInfo> savedSongs = songsController.dataLoader.querySongs(listType, listKey, listKeyExtra);
+                    service.setPlaylist(savedSongs, listType, listKey, listKeyExtra);
                     // Defaults to the first song when no song's id equals the saved
                     // "curid"; the last match wins.
                     BlackPlayerService.currentIndex = 0;
-                    while (i < querySongs.size()) {
-                        if (((TrackInfo) querySongs.get(i)).id == j) {
+                    while (i < savedSongs.size()) {
+                        if (savedSongs.get(i).id == savedId) {
                             BlackPlayerService.currentIndex = i;
                         }
                         i = i + 1;
@@ -217,12 +210,9 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                 // currentIndex can be -1 here, so the bar is only updated when it falls inside
                 // songs.
                 if (service.songs.size() != 0) {
-                    int i4 = BlackPlayerService.currentIndex;
-                    if (i4 >= 0 && i4 < service.songs.size()) {
-                        List<TrackInfo> list = service.songs;
-                        if (list != null && list.size() > 0) {
-                            int i5 = BlackPlayerService.currentIndex;
-                            if (i5 >= 0 && i5 < service.songs.size()) {
+                    if (BlackPlayerService.currentIndex >= 0 && BlackPlayerService.currentIndex < service.songs.size()) {
+                        if (service.songs != null && service.songs.size() > 0) {
+                            if (BlackPlayerService.currentIndex >= 0 && BlackPlayerService.currentIndex < service.songs.size()) {
                                 playControl.updateTrack(service.songs.get(BlackPlayerService.currentIndex));
                             }
                         }
@@ -246,29 +236,19 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
 
                 adapter.notifyDataSetChanged();
             } else if (BlackPlayerMainActivity.this.songsControl.playerService.listType != 3) {
-                int i6 = BlackPlayerService.currentIndex;
                 // An index of 0 or -1 is not copied, so the controller keeps its previous
                 // currentIndex.
-                if (i6 > 0) {
-                    BlackPlayerSongsContorl songsController2 = BlackPlayerMainActivity.this.songsControl;
-                    songsController2.currentIndex = i6;
+                if (BlackPlayerService.currentIndex > 0) {
+                    BlackPlayerMainActivity.this.songsControl.currentIndex = BlackPlayerService.currentIndex;
                 }
 
-                SongListAdapter songListAdapter2 = BlackPlayerSongsContorl.songAdapter;
-
-
-                songListAdapter2.notifyDataSetChanged();
+                BlackPlayerSongsContorl.songAdapter.notifyDataSetChanged();
             } else if (BlackPlayerMainActivity.this.songsControl.latestAdapter != null) {
-                int i7 = BlackPlayerService.currentIndex;
-                if (i7 > 0) {
-                    BlackPlayerSongsContorl songsController3 = BlackPlayerMainActivity.this.songsControl;
-                    songsController3.currentIndex = i7;
+                if (BlackPlayerService.currentIndex > 0) {
+                    BlackPlayerMainActivity.this.songsControl.currentIndex = BlackPlayerService.currentIndex;
                 }
 
-                SongListAdapter latestAdapter = BlackPlayerMainActivity.this.songsControl.latestAdapter;
-
-
-                latestAdapter.notifyDataSetChanged();
+                BlackPlayerMainActivity.this.songsControl.latestAdapter.notifyDataSetChanged();
             }
             BlackPlayerMainActivity activity2 = BlackPlayerMainActivity.this;
 
@@ -276,7 +256,6 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
             if (trackInfo != null) {
                 activity2.playControl.updateTrack(trackInfo);
             }
-            activity2 = BlackPlayerMainActivity.this;
             SettingsController settingsController = activity2.skinController;
             settingsController.playerService = activity2.service;
             // Registers the settings controller as the service's callbackHolder.

@@ -276,10 +276,10 @@ public class BlackPlayerSongsContorl {
             } catch (Exception e) {
             }
             while (artistCursor.moveToNext()) {
-                dataLoader.mediaCallback = null;
+                dataLoader.currentItem = null;
                 // The type codes 1, 2 and 4 given here match the groupAdapter modes set by the
                 // artist, album and genre tabs.
-                dataLoader.mediaCallback = new MediaItem(1, artistCursor.getString(0), artistCursor.getInt(1));
+                dataLoader.currentItem = new MediaItem(1, artistCursor.getString(0), artistCursor.getInt(1));
                 // The previous artist's cursor is closed before this artist's is opened.
                 if (artistSongCursor != null) {
                     artistSongCursor.close();
@@ -304,8 +304,8 @@ public class BlackPlayerSongsContorl {
                     continue;
                 }
                 artistSongCursor.moveToFirst();
-                dataLoader.mediaCallback.artPath = dataLoader.getAlbumArtPath(artistSongCursor.getLong(3)).toString();
-                artists.add(dataLoader.mediaCallback);
+                dataLoader.currentItem.artPath = dataLoader.getAlbumArtPath(artistSongCursor.getLong(3)).toString();
+                artists.add(dataLoader.currentItem);
             }
         }
         if (artistCursor != null) {
@@ -332,8 +332,8 @@ public class BlackPlayerSongsContorl {
             boolean skipShortSongs = dataLoader.prefs.getBoolean("O60", true);
             albumCursor.moveToPosition(-1);
             while (albumCursor.moveToNext()) {
-                dataLoader.mediaCallback = null;
-                MediaItem album = dataLoader.mediaCallback = new MediaItem(2, albumCursor.getString(0),
+                dataLoader.currentItem = null;
+                MediaItem album = dataLoader.currentItem = new MediaItem(2, albumCursor.getString(0),
                         albumCursor.getString(1), albumCursor.getInt(2),
                         dataLoader.getAlbumArtPath(albumCursor.getLong(3)).toString(),
                         Long.valueOf(albumCursor.getLong(3)));
@@ -354,7 +354,7 @@ public class BlackPlayerSongsContorl {
                     } catch (Exception e) {
                     }
                     if (albumSongCursor != null && albumSongCursor.getCount() > 0) {
-                        albums.add(dataLoader.mediaCallback);
+                        albums.add(dataLoader.currentItem);
                     }
                     continue;
                 }
@@ -390,8 +390,8 @@ public class BlackPlayerSongsContorl {
             }
             genreCursor.moveToPosition(-1);
             while (genreCursor.moveToNext()) {
-                dataLoader.mediaCallback = null;
-                dataLoader.mediaCallback = new MediaItem(4, genreCursor.getLong(0), genreCursor.getString(1));
+                dataLoader.currentItem = null;
+                dataLoader.currentItem = new MediaItem(4, genreCursor.getLong(0), genreCursor.getString(1));
                 // The previous genre's cursor is closed before this genre's is opened.
                 if (genreSongCursor != null) {
                     genreSongCursor.close();
@@ -407,8 +407,8 @@ public class BlackPlayerSongsContorl {
                 // its first member song.
                 if (genreSongCursor != null && genreSongCursor.getCount() > 0) {
                     genreSongCursor.moveToFirst();
-                    dataLoader.mediaCallback.artPath = dataLoader.getAlbumArtPath(genreSongCursor.getLong(0)).toString();
-                    genres.add(dataLoader.mediaCallback);
+                    dataLoader.currentItem.artPath = dataLoader.getAlbumArtPath(genreSongCursor.getLong(0)).toString();
+                    genres.add(dataLoader.currentItem);
                 }
             }
         }
@@ -592,7 +592,6 @@ public class BlackPlayerSongsContorl {
                     // The adapter is attached only once. Later visits swap its data in place.
                     if (latestRecycler.getAdapter() == null)
                         latestRecycler.setAdapter(latestAdapter);
-                    playerService = playerService;
                     if (BlackPlayerService.currentIndex != -1)
                         latestRecycler.scrollToPosition(BlackPlayerService.currentIndex);
 
@@ -605,7 +604,6 @@ public class BlackPlayerSongsContorl {
                     latestAdapter.notifyDataSetChanged();
                     if (latestRecycler.getAdapter() == null)
                         latestRecycler.setAdapter(latestAdapter);
-                    playerService = playerService;
                     if (BlackPlayerService.currentIndex != -1)
                         latestRecycler.scrollToPosition(BlackPlayerService.currentIndex);
                 }
