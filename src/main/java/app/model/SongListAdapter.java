@@ -106,11 +106,11 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongHo
             host.song = s;
             host.position = position;
             // Create the song menu once and reuse it
-            if (host.infoDialog == null) {
-                host.infoDialog = new AlertDialog.Builder(host.activity);
-                host.infoDialog.setItems(host.menuItems, host.new MenuClickListener());
+            if (host.menuDialog == null) {
+                host.menuDialog = new AlertDialog.Builder(host.activity);
+                host.menuDialog.setItems(host.menuItems, host.new MenuClickListener());
             }
-            AlertDialog.Builder dialog = host.infoDialog;
+            AlertDialog.Builder dialog = host.menuDialog;
             dialog.setTitle(s.title);
             dialog.show();
             return true;

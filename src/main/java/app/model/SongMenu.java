@@ -41,7 +41,7 @@ public class SongMenu {
     public ContentValues values;
     public AlertDialog.Builder tipsDialog;
     public String[] infoLines;
-    public AlertDialog.Builder infoDialog;
+    public AlertDialog.Builder menuDialog;
     public AlertDialog.Builder detailDialog;
     /**
      * Static, so it is shared by every SongMenu. It is set after a delete without a controller;
@@ -53,7 +53,7 @@ public class SongMenu {
     public SongMenu(Activity a) {
         // A Handler built with no Looper argument binds to the Looper of the thread that
         // constructs this SongMenu.
-        handler = new PlaybackHandler();
+        handler = new DeleteHandler();
 
         activity = a;
         // Order must match the item indexes in MenuClickListener: 0 favourite, 1 ringtone, 2 info,
@@ -70,7 +70,7 @@ public class SongMenu {
      * resynced. Unlike the other constructor, this one leaves refreshNeeded as it is.
      */
     public SongMenu(Activity a, BlackPlayerSongsContorl con) {
-        handler = new PlaybackHandler();
+        handler = new DeleteHandler();
 
         activity = a;
         menuItems = new String[]{a.getString(R.string.tab_name5), a.getString(R.string.set_setring), a.getString(R.string.set_songinfo), a.getString(R.string.eq_delete)};
@@ -109,7 +109,7 @@ public class SongMenu {
                     Toast.makeText(activity, "Something went to wrong!", Toast.LENGTH_SHORT).show();
                 }
             } else if (item == 1) {
-                // Scans the path held in song.path, and RingtoneScanListener handles the result.
+                // Scans song.path, and RingtoneScanListener handles the result.
                 // The toast is shown at once, without waiting for the scan.
                 MediaScannerConnection.scanFile(activity,  new String[] {song.path}, null, new RingtoneScanListener(SongMenu.this));
                 Toast.makeText(activity, "Ringtone has been set successfully", Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class SongMenu {
         }
     }
 
-    public class PlaybackHandler extends Handler {
+    public class DeleteHandler extends Handler {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
@@ -298,7 +298,7 @@ public class SongMenu {
                             return null;
                         }
                     }
-                    // Rescanning the path held in song.path lets the media store catch up with
+                    // Rescanning song.path lets the media store catch up with
                     // the file change. ScanListener then updates the lists.
                     MediaScannerConnection.scanFile(activity, new String[]{song.path}, null, new ScanListener());
                 } catch (Exception e) {

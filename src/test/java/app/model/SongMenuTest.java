@@ -130,7 +130,7 @@ public class SongMenuTest {
         menu(songs.songRecycler, 0, 1);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/Music/Alpha.mp3"));
         Uri scanned = Uri.parse("content://media/external/audio/media/1");
-        new RingtoneScanListener(songs.loader).onScanCompleted("/sdcard/Music/Alpha.mp3", scanned);
+        new RingtoneScanListener(songs.songMenu).onScanCompleted("/sdcard/Music/Alpha.mp3", scanned);
         assertEquals(scanned, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
 
         menu(songs.songRecycler, 1, 2);
@@ -157,7 +157,7 @@ public class SongMenuTest {
         idle(10);
 
         // a song before the playing one
-        delete(songs.songRecycler, 0, songs.loader);
+        delete(songs.songRecycler, 0, songs.songMenu);
         assertFalse(new File(alpha).exists());
         assertEquals(2, activity.service.songs.size());
         assertEquals("Charlie", activity.service.songs.get(BlackPlayerService.currentIndex).title);
@@ -165,7 +165,7 @@ public class SongMenuTest {
         assertEquals("2", songs.allCountText.getText().toString());
 
         // the playing one: the mini player moves to the song left in its place
-        delete(songs.songRecycler, 1, songs.loader);
+        delete(songs.songRecycler, 1, songs.songMenu);
         assertFalse(new File(charlie).exists());
         assertEquals(1, activity.service.songs.size());
         assertEquals("Bravo", activity.playControl.nameView.getText().toString());
@@ -189,7 +189,7 @@ public class SongMenuTest {
         songs.handleBack();
         songs.favoriteButton.performClick();
 
-        delete(songs.songRecycler, 0, songs.loader);
+        delete(songs.songRecycler, 0, songs.songMenu);
         assertEquals("Charlie", activity.service.songs.get(BlackPlayerService.currentIndex).title);
         assertEquals("Charlie", activity.playControl.nameView.getText().toString());
     }
@@ -212,7 +212,7 @@ public class SongMenuTest {
             charlie++;
         }
 
-        delete(songs.latestRecycler, charlie, songs.loader);
+        delete(songs.latestRecycler, charlie, songs.songMenu);
         assertEquals(2, activity.service.songs.size());
         assertEquals("Bravo", activity.service.songs.get(1).title);
         assertEquals(2, songs.latestAdapter.getItemCount());
@@ -227,12 +227,12 @@ public class SongMenuTest {
         assertEquals(3, search.service.songs.size());
         TrackInfo playing = search.service.currentSong;
 
-        delete(search.resultList, 0, search.songAdapter);
+        delete(search.resultList, 0, search.songMenu);
         assertEquals(2, search.searchController.getItemCount());
         assertEquals(2, search.service.songs.size());
         assertEquals(playing, search.service.songs.get(BlackPlayerService.currentIndex));
         // the playing song itself, the last row: its place wraps to the first, as in the main lists
-        delete(search.resultList, 1, search.songAdapter);
+        delete(search.resultList, 1, search.songMenu);
         assertEquals(0, BlackPlayerService.currentIndex);
         assertTrue(SongMenu.refreshNeeded);
     }

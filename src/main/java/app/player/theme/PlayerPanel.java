@@ -294,13 +294,12 @@ public class PlayerPanel extends PlayerTheme {
         }
     }
 
-    public class StopClickListener implements View.OnClickListener {
+    public class PreviousClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             try {
                 if (PlayerPanel.this.service != null) {
-                    // Whatever the class name says, this steps to the previous track and resets
-                    // the shown position to zero.
+                    // Steps to the previous track and resets the shown position to zero.
                     PlayerPanel.this.service.skipToPrevious();
                     PlayerPanel.this.seekBar.setProgress(0);
                     PlayerPanel.this.startTimeText.setText(SongQuery.formatDuration(0L));
@@ -471,7 +470,7 @@ public class PlayerPanel extends PlayerTheme {
         this.seekBar.setOnSeekBarChangeListener(new SeekListener());
         this.playButton.setOnClickListener(new PlayPauseClickListener());
         this.nextButton.setOnClickListener(new NextClickListener());
-        this.lastButton.setOnClickListener(new StopClickListener());
+        this.lastButton.setOnClickListener(new PreviousClickListener());
         this.favoriteButton.setOnClickListener(new FavoriteClickListener());
     }
 }

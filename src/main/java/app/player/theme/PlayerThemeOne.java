@@ -194,7 +194,7 @@ public class PlayerThemeOne extends PlayerTheme
         seekBar.setOnSeekBarChangeListener(new SeekListener());
         playButton.setOnClickListener(  new PlayClickListener());
         nextButton.setOnClickListener( new  NextClickListener());
-        lastButton.setOnClickListener( new  StopClickListener());
+        lastButton.setOnClickListener( new  PreviousClickListener());
         favoriteButton.setOnClickListener(new FavoriteClickListener());
 
     }
@@ -491,7 +491,7 @@ public class PlayerThemeOne extends PlayerTheme
 
 
 
-    public class StopClickListener implements View.OnClickListener
+    public class PreviousClickListener implements View.OnClickListener
     {
         public void onClick(View v)
         {

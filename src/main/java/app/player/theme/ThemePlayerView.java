@@ -249,7 +249,7 @@ public class ThemePlayerView extends PlayerTheme {
         seekBar.setOnSeekBarChangeListener(new SeekBarListener());
         playButton.setOnClickListener(new PlayPauseClickListener());
         nextButton.setOnClickListener(new NextClickListener());
-        lastButton.setOnClickListener(new StopClickListener());
+        lastButton.setOnClickListener(new PreviousClickListener());
         favoriteButton.setOnClickListener(new FavoriteClickListener());
 
     }
@@ -377,7 +377,7 @@ public class ThemePlayerView extends PlayerTheme {
         }
     }
 
-    public class StopClickListener implements View.OnClickListener {
+    public class PreviousClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             try {

@@ -156,7 +156,7 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
 
                 playControl.service = service;
                 BlackPlayerSongsContorl songsController = BlackPlayerMainActivity.this.songsControl;
-                songsController.loader.service = service;
+                songsController.songMenu.service = service;
                 // The mini player bar doubles as the controller's queue view.
                 songsController.queue = playControl;
                 songsController.playerService = service;

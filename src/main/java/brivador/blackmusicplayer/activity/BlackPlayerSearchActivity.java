@@ -45,7 +45,7 @@ public class BlackPlayerSearchActivity extends AppCompatActivity implements Blac
     public List<TrackInfo> songs;
     public SongListAdapter searchController;
     public RecyclerView resultList;
-    public SongMenu songAdapter;
+    public SongMenu songMenu;
     public BlackPlayerService service;
     public Intent serviceIntent;
     public SharedPreferences prefs;
@@ -190,14 +190,14 @@ public class BlackPlayerSearchActivity extends AppCompatActivity implements Blac
                 BlackPlayerSearchActivity.this.service.indexListener = BlackPlayerSearchActivity.this;
                 // The adapters are built on the first connection only. Later reconnections reuse
                 // them, along with the service reference they were given then.
-                if (songAdapter == null) {
-                    songAdapter = new SongMenu(BlackPlayerSearchActivity.this);
-                    searchController = new SongListAdapter(BlackPlayerSearchActivity.this, songAdapter);
+                if (songMenu == null) {
+                    songMenu = new SongMenu(BlackPlayerSearchActivity.this);
+                    searchController = new SongListAdapter(BlackPlayerSearchActivity.this, songMenu);
                     // The list adapter and the song menu share the same service and refer to each
                     // other.
                     searchController.player = BlackPlayerSearchActivity.this.service;
-                    songAdapter.service = searchController.player;
-                    songAdapter.listAdapter = searchController;
+                    songMenu.service = searchController.player;
+                    songMenu.listAdapter = searchController;
                 }
             }
         }

@@ -62,7 +62,7 @@ public class BlackPlayerSongsContorl {
 
     public MiniPlayerBar queue;
     public int currentIndex;
-    public SongMenu loader;
+    public SongMenu songMenu;
 
     public List<MediaItem> artistList, albumList, genreList;
     public List<TrackInfo> allList, latestList, favoriteList;
@@ -130,9 +130,9 @@ public class BlackPlayerSongsContorl {
 
         mainPager.setAdapter(new ViewPagerAdapter(pageViews));
 
-        loader = new SongMenu(this.activity, this);
-        songAdapter = new SongListAdapter(this.activity, loader);
-        latestAdapter = new SongListAdapter(this.activity, loader);
+        songMenu = new SongMenu(this.activity, this);
+        songAdapter = new SongListAdapter(this.activity, songMenu);
+        latestAdapter = new SongListAdapter(this.activity, songMenu);
         groupAdapter = new MediaListAdapter(this.activity, songAdapter,
                 dataLoader, songRecycler, groupRecycler);
 
@@ -147,13 +147,13 @@ public class BlackPlayerSongsContorl {
         settingButton.setOnClickListener(new SettingClickListener());
         backButton.setOnClickListener(new BackClickListener());
 
-        // Preferences and the ad manager must exist before showExitDialog reads them on the next
+        // Preferences and the ad manager must exist before buildExitDialog reads them on the next
         // lines.
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         preferencesEditor = preferences.edit();
 
         adManager = new AdManager(this.activity);
-        showExitDialog();
+        buildExitDialog();
     }
 
     /**
@@ -161,7 +161,7 @@ public class BlackPlayerSongsContorl {
      * it is chosen by the stored "BackNative" value. Any value not listed below hides the ad
      * container. This method needs preferences and adManager, so the constructor calls it last.
      */
-    public final void showExitDialog() {
+    public final void buildExitDialog() {
         exitDialog = new Dialog(hostActivity);
         exitDialog.setContentView(R.layout.exit_dialog);
 
@@ -224,7 +224,7 @@ public class BlackPlayerSongsContorl {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();
-                showExitDialog();
+                buildExitDialog();
 
             }
         });
@@ -478,8 +478,7 @@ public class BlackPlayerSongsContorl {
 
     /**
      * Reloads the lists and rebuilds the service's current list. The playing song is found again
-     * by duration alone. For durations [180000, 200000, 180000] with the current song at 180000,
-     * newPos ends at 2, because the last equal track wins.
+     * by its MediaStore id; if several tracks match, the last one wins.
      */
     public void syncPlaylist() {
         loadLists();
@@ -490,8 +489,7 @@ public class BlackPlayerSongsContorl {
         long currentSongId = 0;
         if (playerService.songs != null && playerService.songs.size() > 0) {
             // A current index of -1 is moved to 0 so that get() has a valid position. With an
-            // empty or null song list, the duration stays 0 and only a zero-length track can
-            // match.
+            // empty or null song list, the id stays 0 and only a track with id 0 can match.
             if (BlackPlayerService.currentIndex==-1){
                 BlackPlayerService.currentIndex=0;
             }

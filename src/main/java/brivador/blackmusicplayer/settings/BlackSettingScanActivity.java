@@ -282,8 +282,7 @@ public class BlackSettingScanActivity extends AppCompatActivity {
             scanDirectory(new File(Environment.getExternalStorageDirectory().getAbsolutePath()));
             if (songs != null && songs.size() > 0) {
                 for (int k = 0; k < songs.size() && !isCancelled(); k++) {
-                    // The artist field is used as a file path here. Songs whose path no longer
-                    // exists are handed back to the media scanner.
+                    // Songs whose path no longer exists are handed back to the media scanner.
                     File s = new File(songs.get(k).path);
                     if (!s.exists()) {
                         MediaScannerConnection.scanFile(BlackSettingScanActivity.this, new String[]{songs.get(k).path}, null, new MediaScannerConnection.OnScanCompletedListener() {

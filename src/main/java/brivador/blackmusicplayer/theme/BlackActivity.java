@@ -42,7 +42,7 @@ public class BlackActivity extends AppCompatActivity implements BlackPlayerServi
 	public ImageView backButton;
 	public Intent serviceIntent;
 	public ServiceConnection serviceConnection = new PlayerServiceConnection();
-	public SongQuery skinManager;
+	public SongQuery songQuery;
 	public PlayerTheme playerView;
 	public BlackPlayerService playerService;
 	public PlayQueueView playlistController;
@@ -50,7 +50,7 @@ public class BlackActivity extends AppCompatActivity implements BlackPlayerServi
 	public SharedPreferences prefs;
 	public TrackInfo currentSong;
 
-	public BackgroundColorCycler adHelper;
+	public BackgroundColorCycler backgroundCycler;
 
 	public static BlackActivity instance;
 
@@ -151,25 +151,25 @@ public class BlackActivity extends AppCompatActivity implements BlackPlayerServi
 	public void initViews() {
 		prefs=getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		prefs.edit();
-		skinManager =new SongQuery(this);
+		songQuery =new SongQuery(this);
 		skinIndex= prefs.getInt("skinpicindex", 0);
 		// 1 and 2 choose their own players. 0, the default, and any other value choose
 		// PlayerPanel.
 		if(skinIndex==1){
-			playerView = new PlayerThemeOne(this, skinManager,prefs);
+			playerView = new PlayerThemeOne(this, songQuery,prefs);
 		}
 		else if(skinIndex==2){
-			playerView = new ThemePlayerView(this, skinManager,prefs);
+			playerView = new ThemePlayerView(this, songQuery,prefs);
 		}
 		else {
-			playerView = new PlayerPanel(this, skinManager,prefs);
+			playerView = new PlayerPanel(this, songQuery,prefs);
 		}
 		rootView = playerView.getView();
 		setContentView(rootView);
 		playerView.setPlaylist(playlistController);
 		if (playerView.isCompact()) {
-			adHelper = new BackgroundColorCycler(playerView.getImage(), this, prefs);
-			adHelper.applySkin();
+			backgroundCycler = new BackgroundColorCycler(playerView.getImage(), this, prefs);
+			backgroundCycler.applySkin();
 		}
 		 ActivityListenerHub.getInstance().activities.add(this);
 		 getSupportActionBar().hide();
