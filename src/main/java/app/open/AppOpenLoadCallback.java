@@ -4,7 +4,6 @@ import android.util.Log;
 
 import brivador.blackmusicplayer.open.AppOpenManager;
 
-import app.open.manager.AppOpenManager2;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
@@ -27,12 +26,9 @@ public final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     @Override
     public void onAdLoaded(AppOpenAd ad) {
         manager.loadCallback = null;
-        AppOpenAd loadedAd = ad;
-        manager.appOpenAd = loadedAd;
-        // Allowed because AppOpenManager is an AppOpenManager2, which owns prefs and timeKey.
-        AppOpenManager2 appOpenManager = manager;
+        manager.appOpenAd = ad;
         // The four-hour window in isAdAvailable is measured from this timestamp.
-        appOpenManager.prefs.edit().putLong(appOpenManager.timeKey, appOpenManager.currentTimeMillis()).apply();
+        manager.prefs.edit().putLong(manager.timeKey, manager.currentTimeMillis()).apply();
 
         Log.d("AppOpenManager", "Ad Loaded");
     }

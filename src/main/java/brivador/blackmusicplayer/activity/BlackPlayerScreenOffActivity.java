@@ -46,7 +46,7 @@ import java.util.TimerTask;
 public class BlackPlayerScreenOffActivity extends Activity implements BlackPlayerService.ScreenOffListener, BlackPlayerService.ScreenOffView {
     public BlackPlayerService service;
     public ImageView play_album_cd;
-    public RelativeLayout backgroud;
+    public RelativeLayout discView;
     public Animation operatingAnim;
     public ImageView playView, modelView;
     public TextView artistView, songView, timeView, dateView;
@@ -199,7 +199,7 @@ public class BlackPlayerScreenOffActivity extends Activity implements BlackPlaye
             Uri songArtUri = Uri.parse("content://media/external/audio/media/" + song.id + "/albumart");
             Glide.with(getApplicationContext()).load(songArtUri).into(play_album_cd);
         }
-        backgroud.startAnimation(operatingAnim);
+        discView.startAnimation(operatingAnim);
     }
 
     @Override
@@ -228,12 +228,12 @@ public class BlackPlayerScreenOffActivity extends Activity implements BlackPlaye
 
         play_album_cd = findViewById(R.id.paly_background_cd);
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.cdrotation);
-        backgroud = findViewById(R.id.paly_background);
+        discView = findViewById(R.id.paly_background);
         LinearInterpolator lin = new LinearInterpolator();
         // A linear interpolator keeps the rotation at constant speed instead of easing at each
         // loop.
         operatingAnim.setInterpolator(lin);
-        backgroud.startAnimation(operatingAnim);
+        discView.startAnimation(operatingAnim);
         playIntent = new Intent(this, BlackPlayerService.class);
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         prefsEdit = prefs.edit();

@@ -415,7 +415,7 @@ public class BlackPlayerService extends Service {
     if (screenOffView != null) {
       BlackPlayerScreenOffActivity activity = (BlackPlayerScreenOffActivity) screenOffView;
       activity.playView.setBackgroundResource(R.drawable.play_btn_play);
-      activity.backgroud.clearAnimation();
+      activity.discView.clearAnimation();
     }
     updateNotification();
   }

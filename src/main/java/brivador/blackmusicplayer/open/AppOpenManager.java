@@ -6,7 +6,7 @@ import android.app.Application;
 import app.open.AppOpenFullScreenCallback;
 import app.open.AppOpenLoadCallback;
 import app.open.delay.AppOpenDelay;
-import app.open.manager.AppOpenManager2;
+import app.open.manager.AppOpenManagerBase;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
@@ -16,7 +16,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
  * loaded under four hours ago is there and the delay is over; a dismissed ad is replaced by a new
  * load. An empty ad unit id loads nothing.
  */
-public class AppOpenManager extends AppOpenManager2 {
+public class AppOpenManager extends AppOpenManagerBase {
     public String adUnitId;
     public final AdRequest adRequest;
     public final int orientation;

@@ -51,8 +51,8 @@ public class BlackSettingScanActivity extends AppCompatActivity {
     public List<TrackInfo> songs;
     public boolean was60s;
     /**
-     * These are static, so they outlive this screen. settingsChanged is only ever set to true
-     * here, never cleared.
+     * These are static, so they outlive this screen. settingsChanged is set to true here and
+     * cleared by the main screen.
      */
     public static boolean scanFinished;
     public static int newFileCount;

@@ -20,7 +20,7 @@ import java.util.Date;
  * Tracks the foreground activity and the app-open ad, keeping load and delay times in its own
  * preferences file.
  */
-public class AppOpenManager2 implements Application.ActivityLifecycleCallbacks {
+public class AppOpenManagerBase implements Application.ActivityLifecycleCallbacks {
 
     public final Application application;
 
@@ -121,7 +121,7 @@ public class AppOpenManager2 implements Application.ActivityLifecycleCallbacks {
         currentActivity = null;
     }
 
-    public AppOpenManager2(Application application) {
+    public AppOpenManagerBase(Application application) {
         // From here on, lifecycle events update currentActivity.
         application.registerActivityLifecycleCallbacks(this);
         this.application = application;
