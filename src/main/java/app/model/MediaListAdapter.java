@@ -96,13 +96,13 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
 
         @Override
         public void onClick(View v) {
-            // The song adapter gets the same id, key and count text used for the query.
+            // The song adapter gets the same type, key and extra text used for the query.
             // SongListAdapter compares these with the player's list to mark the playing row.
-            songAdapter.sourceType = item.sourceId;
+            songAdapter.sourceType = item.sourceType;
             songAdapter.sourceKey = item.sourceKey;
-            songAdapter.sourceExtra = item.count + "";
-            results = library.querySongs(item.sourceId,
-                    item.sourceKey, item.count + "");
+            songAdapter.sourceExtra = item.sourceExtra + "";
+            results = library.querySongs(item.sourceType,
+                    item.sourceKey, item.sourceExtra + "");
             songAdapter.songs = results;
             songAdapter.notifyDataSetChanged();
             // The adapter is attached only on the first open. Later opens refresh it in place.

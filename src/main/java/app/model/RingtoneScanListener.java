@@ -22,9 +22,9 @@ public class RingtoneScanListener implements MediaScannerConnection.OnScanComple
         System.out.println("Ringtone file " + path + " was scanned seccessfully: " + uri);
         if (path != null && !path.isEmpty()) {
             try {
-                // Type 1 is RingtoneManager.TYPE_RINGTONE. Failures such as a missing
+                // Failures such as a missing
                 // WRITE_SETTINGS permission are dropped and leave the ringtone unchanged.
-                RingtoneManager.setActualDefaultRingtoneUri(this.songMenu.activity, 1, uri);
+                RingtoneManager.setActualDefaultRingtoneUri(this.songMenu.activity, RingtoneManager.TYPE_RINGTONE, uri);
             } catch (Throwable ignored) {
             }
         } else {
@@ -33,7 +33,7 @@ public class RingtoneScanListener implements MediaScannerConnection.OnScanComple
             String defaultPath = Settings.System.DEFAULT_RINGTONE_URI.getPath();
             Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(new File(defaultPath).getAbsolutePath());
             try {
-                RingtoneManager.setActualDefaultRingtoneUri(this.songMenu.activity, 1, contentUri);
+                RingtoneManager.setActualDefaultRingtoneUri(this.songMenu.activity, RingtoneManager.TYPE_RINGTONE, contentUri);
             } catch (Throwable ignored) {
             }
         }

@@ -127,15 +127,14 @@ public class PlayQueueView {
             load.into(queueHolder.iconImage);
             // Highlight the row of the song that is playing right now
             if (BlackPlayerService.playing && position == BlackPlayerService.currentIndex) {
-                // 0 is View.VISIBLE and 8 below is View.GONE.
-                queueHolder.animalImage.setVisibility(0);
+                queueHolder.animalImage.setVisibility(View.VISIBLE);
                 queueHolder.animation.start();
                 queueHolder.nameText.setTextColor(Color.YELLOW);
                 queueHolder.artistText.setTextColor(Color.YELLOW);
             } else {
                 // Holders are recycled, so a row that once showed the playing indicator must have
                 // it hidden, stopped and recoloured here. Alpha 200 dims the second line.
-                queueHolder.animalImage.setVisibility(8);
+                queueHolder.animalImage.setVisibility(View.GONE);
                 queueHolder.animation.stop();
                 queueHolder.nameText.setTextColor(Color.argb(255, 255, 255, 255));
                 queueHolder.artistText.setTextColor(Color.argb(200, 255, 255, 255));
@@ -169,7 +168,7 @@ public class PlayQueueView {
     public class HideListClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            PlayQueueView.this.listLayout.setVisibility(8);
+            PlayQueueView.this.listLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -209,20 +209,19 @@ public class PlayerPanel extends PlayerTheme {
             if (PlayerPanel.this.playMode == 0) {
                 PlayerPanel.this.prefsEditor.putInt("playmodel", 1);
                 PlayerPanel.this.modeButton.setBackgroundResource(R.drawable.play_loop);
-                // A Toast duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(PlayerPanel.this.activity, PlayerPanel.this.activity.getText(R.string.play_model_list_loop), 0).show();
+                Toast.makeText(PlayerPanel.this.activity, PlayerPanel.this.activity.getText(R.string.play_model_list_loop), Toast.LENGTH_SHORT).show();
             } else if (PlayerPanel.this.playMode == 1) {
                 PlayerPanel.this.prefsEditor.putInt("playmodel", 2);
                 PlayerPanel.this.modeButton.setBackgroundResource(R.drawable.play_one);
-                Toast.makeText(PlayerPanel.this.activity, PlayerPanel.this.activity.getText(R.string.play_model_sigle_loop), 0).show();
+                Toast.makeText(PlayerPanel.this.activity, PlayerPanel.this.activity.getText(R.string.play_model_sigle_loop), Toast.LENGTH_SHORT).show();
             } else if (PlayerPanel.this.playMode == 2) {
                 PlayerPanel.this.prefsEditor.putInt("playmodel", 3);
                 PlayerPanel.this.modeButton.setBackgroundResource(R.drawable.play_random);
-                Toast.makeText(PlayerPanel.this.activity, PlayerPanel.this.activity.getText(R.string.play_model_list_random), 0).show();
+                Toast.makeText(PlayerPanel.this.activity, PlayerPanel.this.activity.getText(R.string.play_model_list_random), Toast.LENGTH_SHORT).show();
             } else if (PlayerPanel.this.playMode == 3) {
                 PlayerPanel.this.prefsEditor.putInt("playmodel", 0);
                 PlayerPanel.this.modeButton.setBackgroundResource(R.drawable.play_order);
-                Toast.makeText(PlayerPanel.this.activity, PlayerPanel.this.activity.getText(R.string.play_model_list_order), 0).show();
+                Toast.makeText(PlayerPanel.this.activity, PlayerPanel.this.activity.getText(R.string.play_model_list_order), Toast.LENGTH_SHORT).show();
             }
             PlayerPanel.this.prefsEditor.commit();
         }
@@ -257,7 +256,7 @@ public class PlayerPanel extends PlayerTheme {
     public class PlaylistClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            PlayerPanel.this.playlistView.listLayout.setVisibility(0);
+            PlayerPanel.this.playlistView.listLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -394,15 +393,15 @@ public class PlayerPanel extends PlayerTheme {
         this.values = new ContentValues();
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         // The arm swings from 0 to -22 degrees about a point at 85% of its width and half its
-        // height (type 1 is Animation.RELATIVE_TO_SELF), over 666 ms. fillAfter holds the end
+        // height, over 666 ms. fillAfter holds the end
         // angle until cdRotateOut swings it back.
-        this.cdRotateIn = new RotateAnimation(0.0f, -22.0f, 1, 0.85f, 1, 0.5f);
+        this.cdRotateIn = new RotateAnimation(0.0f, -22.0f, Animation.RELATIVE_TO_SELF, 0.85f, Animation.RELATIVE_TO_SELF, 0.5f);
         this.cdRotateIn.setDuration(666);
         this.cdRotateIn.setFillAfter(true);
         this.cdRotateIn.setInterpolator(linearInterpolator);
         this.cdRotation = AnimationUtils.loadAnimation(this.rootView.getContext(), R.anim.cdrotation);
         this.cdRotation.setInterpolator(linearInterpolator);
-        this.cdRotateOut = new RotateAnimation(-22.0f, 0.0f, 1, 0.85f, 1, 0.5f);
+        this.cdRotateOut = new RotateAnimation(-22.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.85f, Animation.RELATIVE_TO_SELF, 0.5f);
         this.cdRotateOut.setDuration(666);
         this.cdRotateOut.setFillAfter(true);
         this.cdRotateOut.setInterpolator(linearInterpolator);
