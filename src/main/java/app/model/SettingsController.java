@@ -36,7 +36,7 @@ public class SettingsController implements BlackPlayerService.CallbackHolder {
     public View rootView;
     public TimePickerDialog timerDialog;
     public BlackPlayerSongsContorl songsControl;
-    public long timerEndMillis;
+    public long timerDurationMillis;
     public BackgroundColorCycler skinManager;
     public Activity activity;
     public RelativeLayout rateLayout;

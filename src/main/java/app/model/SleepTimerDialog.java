@@ -30,21 +30,20 @@ public class SleepTimerDialog extends TimePickerDialog {
             }
             // 0:00 means no timer.
             if (this.controller.hour == 0 && this.controller.minute == 0) {
-                this.controller.timerEndMillis = 0;
+                this.controller.timerDurationMillis = 0;
                 this.controller.timerActive = false;
             } else {
                 this.controller.timerActive = true;
                 // This is a duration, not a clock time: 1 h 30 min gives (60 + 30) * 60000 =
                 // 5,400,000 ms.
-                this.controller.timerEndMillis = ((long) ((this.controller.hour * 60) + this.controller.minute)) * 60000;
+                this.controller.timerDurationMillis = ((long) ((this.controller.hour * 60) + this.controller.minute)) * 60000;
             }
             if (this.controller.timerDialog != null && this.controller.timerDialog.isShowing()) {
                 this.controller.timerDialog.dismiss();
             }
             if (this.controller.timerActive) {
                 BlackPlayerService service = this.controller.playerService;
-                long duration = this.controller.timerEndMillis;
-                service.getClass();
+                long duration = this.controller.timerDurationMillis;
                 format = new SimpleDateFormat("HH:mm:ss");
                 service.dateFormat = format;
                 // GMT keeps a millisecond count formatted with this pattern free of the local

@@ -168,7 +168,6 @@ public class PlayerThemeOne extends PlayerTheme
         // need the views found there.
         playerService = st;
         updateSong(selection);
-        boolean playing = BlackPlayerService.playing;
         // Preference values 0 to 3 each map to an icon. Any other value leaves the button's
         // current background.
         if (playMode == 1)

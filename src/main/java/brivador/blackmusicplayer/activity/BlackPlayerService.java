@@ -538,13 +538,13 @@ public class BlackPlayerService extends Service {
 
       // This receiver handles both notification buttons and screen-off broadcasts.
       if (intent.getAction().equals("playserviceaction")) {
-        int resultCode = intent.getExtras().getInt("clic", 0);
+        int button = intent.getExtras().getInt("clic", 0);
         try {
-          if (resultCode == 2) {
+          if (button == 2) {
 
             // if clic is next
             BlackPlayerService.this.skipToNext();
-          } else if (resultCode == 0) {
+          } else if (button == 0) {
 
             // if clic is play or pause
             if (playing) {
@@ -552,10 +552,10 @@ public class BlackPlayerService extends Service {
             } else {
               playOrResume(currentIndex);
             }
-          } else if (resultCode == 1) {
+          } else if (button == 1) {
 
             BlackPlayerService.this.skipToPrevious();
-          } else if (resultCode == 3) {
+          } else if (button == 3) {
             // Pausing before release refreshes the notification to the paused state before it is
             // cancelled.
             pausePlayback();
