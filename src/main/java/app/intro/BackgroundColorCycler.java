@@ -155,7 +155,7 @@ public class BackgroundColorCycler {
                 animationHandler.sendEmptyMessage(0);
             }
         }
-        // Fading continues only while fading is true.
+        // Fading continues only while "skinfade" is on.
         fading = prefs.getBoolean("skinfade", false);
     
     }

@@ -119,7 +119,7 @@ public class PlayerPanel extends PlayerTheme {
                     if (!(PlayerPanel.this.service == null || PlayerPanel.this.service.songs == null || PlayerPanel.this.service.songs.size() <= 0)) {
                         if (BlackPlayerService.currentIndex < PlayerPanel.this.service.songs.size()) {
                             PlayerPanel.this.playList = PlayerPanel.this.service.songs;
-                            ((TrackInfo) PlayerPanel.this.playList.get(BlackPlayerService.currentIndex)).composer = "fav";
+                            PlayerPanel.this.playList.get(BlackPlayerService.currentIndex).composer = "fav";
                             PlayerPanel.this.favoriteButton.setBackgroundResource(R.drawable.faverite_true);
                             return;
                         }
@@ -134,7 +134,7 @@ public class PlayerPanel extends PlayerTheme {
             PlayerPanel.this.resolver.update(PlayerPanel.this.mediaUri, PlayerPanel.this.values, new StringBuilder("_id=").append(PlayerPanel.this.currentSong.id).toString(), null);
             if (PlayerPanel.this.service.songs != null && PlayerPanel.this.service.songs.size() > 0 && BlackPlayerService.currentIndex >= 0 && BlackPlayerService.currentIndex < PlayerPanel.this.service.songs.size()) {
                 PlayerPanel.this.playList = PlayerPanel.this.service.songs;
-                ((TrackInfo) PlayerPanel.this.playList.get(BlackPlayerService.currentIndex)).composer = "ok";
+                PlayerPanel.this.playList.get(BlackPlayerService.currentIndex).composer = "ok";
                 PlayerPanel.this.favoriteButton.setBackgroundResource(R.drawable.favorite_false);
                 // Only when listType is 5 is the un-favourited track also removed from the queue.
                 if (PlayerPanel.this.service.listType != 5) {

@@ -211,11 +211,7 @@ public class BlackPlayerMainActivity extends AppCompatActivity implements
                 // songs.
                 if (service.songs.size() != 0) {
                     if (BlackPlayerService.currentIndex >= 0 && BlackPlayerService.currentIndex < service.songs.size()) {
-                        if (service.songs != null && service.songs.size() > 0) {
-                            if (BlackPlayerService.currentIndex >= 0 && BlackPlayerService.currentIndex < service.songs.size()) {
-                                playControl.updateTrack(service.songs.get(BlackPlayerService.currentIndex));
-                            }
-                        }
+                        playControl.updateTrack(service.songs.get(BlackPlayerService.currentIndex));
                     }
                 }
                 BlackPlayerSongsContorl.songAdapter.player = service;
